@@ -1,0 +1,6 @@
+package com.android.tlkj.longquan.ui.fragment;
+
+import android.support.v4.app.Fragment;
+
+public abstract class BaseFragment extends Fragment {
+}

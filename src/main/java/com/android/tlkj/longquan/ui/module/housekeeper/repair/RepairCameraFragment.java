@@ -1,0 +1,139 @@
+package com.android.tlkj.longquan.ui.module.housekeeper.repair;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.async.AsyncHttpHelper;
+import com.android.tlkj.longquan.async.HandyResponseHandler;
+import com.android.tlkj.longquan.data.PreferenceManager;
+import com.android.tlkj.longquan.data.model.User;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
+import com.android.tlkj.longquan.util.ImageCompressUtils;
+import com.android.tlkj.longquan.util.ToastUtil;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import me.nereo.multi_image_selector.MainFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RepairCameraFragment extends MainFragment {
+
+    public static final int REQUEST_CODE_TAKE_PICTURE = 1000;
+    public static final int REQUEST_CODE_ATTACH_PICTURE = 2000;
+    private Button mCommitBut;
+
+    // Index of the last photo; uploads are done once threadCount reaches it
+    private int photoCount;
+    private int threadCount=0;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mCommitBut = (Button) getView().findViewById(R.id.commit);
+        mCommitBut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RepairFragment parentFragment = (RepairFragment) getParentFragment();
+                parentFragment.uploadDataFromNet();
+            }
+        });
+    }
+
+    public void startUploadFiles(String targetid){
+        int length = mSelectPath.size();
+        if(length == 0){
+            ToastUtil.show(getActivity(),"发送成功...");
+            Intent it=new Intent(getActivity(), DefaultWebViewActivity.class);
+            it.putExtra("title", "我的报修记录");
+            it.putExtra("url", "http://203.0.113.10:9906/Repair/?ukey="+User.getUserFromDb().uid);
+            startActivity(it);
+            return;
+        }
+        photoCount = length-1;
+        if (isYuantu){
+            for (int i=0; i<mSelectPath.size();i++) {
+                String str = mSelectPath.get(i);
+                uploadFiles(targetid,str);
+                Log.d("phototest", str);
+            }
+        }else {
+            for (int i=0; i<mSelectPath.size();i++) {
+                String str = mSelectPath.get(i);
+                String str1 = ImageCompressUtils.getFile(getActivity(),str).getAbsolutePath();
+                uploadFiles(targetid,str1);
+                Log.d("压缩phototest", str1);
+            }
+
+        }
+    }
+
+
+    public void uploadFiles(String targetid,String url){
+        RequestParams p2 = new RequestParams();
+        p2.put("ukey", User.getUserFromDb().uid);
+        p2.put("xmid",PreferenceManager.getXMID(getActivity()));
+        p2.put("targetid",targetid);
+        try {
+            p2.put("repairimg",new File(url), "application/octet-stream");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
+        p2.setHttpEntityIsRepeatable(true);
+        p2.setUseJsonStreamer(false);
+        AsyncHttpHelper.post("Account/UserUpload.ashx", p2, new HandyResponseHandler() {
+            @Override
+            public void onResponseString(String data) {
+                try {
+                    JSONObject jb = new JSONObject(data);
+                    if (jb.optString("code").equals("1")) {
+
+                        if (threadCount == photoCount){
+                            threadCount=0;
+                            clearData();
+                            Toast toast=Toast.makeText(getActivity(),"发送成功...",Toast.LENGTH_LONG);
+                            toast.show();//显示
+                            Intent it=new Intent(getActivity(), DefaultWebViewActivity.class);
+                            it.putExtra("title", "我的报修记录");
+                            it.putExtra("url", "http://203.0.113.10:9906/Repair/?ukey="+User.getUserFromDb().uid);
+                            startActivity(it);
+                            RepairFragment parentFragment = (RepairFragment) getParentFragment();
+                            parentFragment.clearData();
+                        }else{
+                            threadCount++;
+                        }
+                        Log.d("RepairCameraFragment","count="+threadCount);
+                    }else{
+                        String message=jb.optString("message");
+                        Toast toast=Toast.makeText(getActivity(),""+message,Toast.LENGTH_LONG);
+                        toast.show();//显示
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+        });
+
+    }
+
+    private void clearData(){
+        mSelectPath.clear();
+        mainGridAdapter.setData(toImages(mSelectPath));
+        mainGridAdapter.notifyDataSetChanged();
+
+    }
+
+
+
+}
