@@ -1,0 +1,41 @@
+package com.android.tlkj.longquan.ui.module.base;
+
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.tlkj.longquan.R;
+
+/**
+ * A screen with the app's toolbar: the title comes from the "title" extra and the back icon
+ * (backkk) closes the screen.
+ */
+public abstract class ToolbarActivity extends BaseActivity {
+
+    public Toolbar mToolbar;
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setupToolbar();
+    }
+
+    public void setupToolbar() {
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            TextView titleTextView = (TextView) mToolbar.findViewById(R.id.titleText);
+            titleTextView.setText(title);
+
+            setSupportActionBar(mToolbar);
+            mToolbar.findViewById(R.id.backkk).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+            getSupportActionBar().setTitle("");
+        }
+    }
+}
