@@ -1,4 +1,4 @@
-package com.android.tlkj.longquan.ui.other;
+package com.android.tlkj.longquan.ui.module.homepage.visitor;
 
 import android.app.DatePickerDialog;
 import android.graphics.drawable.ColorDrawable;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Visitor registration form. The header shows the stored user's name and address. On commit, the
  * filled-in fields are posted to the server.
  */
-public class FangkeActivity extends ToolbarActivity {
+public class VisitorActivity extends ToolbarActivity {
 
     View chepaihao, view1;
     /**
@@ -139,26 +139,26 @@ public class FangkeActivity extends ToolbarActivity {
                 String carnumstr = carnum.getText().toString();
 
                 if (TextUtils.isEmpty(namestr)) {
-                    Toast.makeText(FangkeActivity.this, "请输入访客姓名", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VisitorActivity.this, "请输入访客姓名", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (TextUtils.isEmpty(sex)) {
-                    Toast.makeText(FangkeActivity.this, "请选择访客性别", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VisitorActivity.this, "请选择访客性别", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The plate is required only while isChe is true. With the row hidden, whatever
                 // text is in carnum is still sent.
                 if (TextUtils.isEmpty(carnumstr) && isChe) {
-                    Toast.makeText(FangkeActivity.this, "请输入到访车辆车牌号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VisitorActivity.this, "请输入到访车辆车牌号", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The time is read back from the TextView, so it stays empty until a date has been
                 // picked.
                 if (TextUtils.isEmpty(fangkeTime.getText().toString())) {
-                    Toast.makeText(FangkeActivity.this, "请选择到访时间", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VisitorActivity.this, "请选择到访时间", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -201,11 +201,11 @@ public class FangkeActivity extends ToolbarActivity {
                 }
                 // optInt returns 0 when "code" is absent, so a missing code counts as a failure.
                 if (jsonObject.optInt("code") != 1) {
-                    Toast.makeText(FangkeActivity.this, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VisitorActivity.this, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
                     return;
                 }
-                View view = LayoutInflater.from(FangkeActivity.this).inflate(R.layout.item_popfangke, null);
-                PopupWindow popupWindow = new PopupWindow(FangkeActivity.this);
+                View view = LayoutInflater.from(VisitorActivity.this).inflate(R.layout.item_popfangke, null);
+                PopupWindow popupWindow = new PopupWindow(VisitorActivity.this);
                 popupWindow.setContentView(view);
                 popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -224,11 +224,11 @@ public class FangkeActivity extends ToolbarActivity {
                 ((TextView) view.findViewById(R.id.yzname)).setText("业主：" + user.name);
                 ((TextView) view.findViewById(R.id.yzdz)).setText(user.xmmc + "-" + user.ldmc + "栋-" + user.unitid + "单元-" + user.roomid + "室");
 
-                View rootview = LayoutInflater.from(FangkeActivity.this).inflate(R.layout.activity_fangke, null);
+                View rootview = LayoutInflater.from(VisitorActivity.this).inflate(R.layout.activity_fangke, null);
                 popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
                 // Non-cancellable, so the user must tap confirm. The popup behind it stays up.
-                new AlertDialog.Builder(FangkeActivity.this).setMessage("您可截图后发送给到访人员...").setCancelable(false).setPositiveButton(R.string.confirm, null).show();
+                new AlertDialog.Builder(VisitorActivity.this).setMessage("您可截图后发送给到访人员...").setCancelable(false).setPositiveButton(R.string.confirm, null).show();
                 Log.d("qwe", "ert");
             }
         });
