@@ -9,7 +9,9 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -39,6 +41,12 @@ public abstract class MainFragment extends Fragment {
     public boolean isYuantu;
     public ArrayList<String> mSelectPath = new ArrayList<>();
     public MainGridAdapter mainGridAdapter;
+
+    /** The plain picture form (grid, original-image box, commit button) of a subclass with no layout of its own. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main, container, false);
+    }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {

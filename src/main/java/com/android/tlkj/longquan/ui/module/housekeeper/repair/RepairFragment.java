@@ -65,6 +65,7 @@ public class RepairFragment extends BaseFragment {
     public Fragment mCurrentFragment;
 
     private int mCurrentPosition;
+    private int mTypePosition;
 
     private List<ComplainFragment.Type> mTypeList;
 
@@ -153,7 +154,7 @@ public class RepairFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position) {
                         mTypeTev.setText(arr[position]);
-                        mCurrentPosition = position;
+                        mTypePosition = position;
                     }
                 }).setNegativeButton("", new DialogInterface.OnClickListener() {
                     @Override
@@ -224,7 +225,7 @@ public class RepairFragment extends BaseFragment {
                     mTypeList = typeResult.list;
                     if(mTypeList != null && mTypeList.size() >0) {
                         mTypeTev.setText(mTypeList.get(0).title);
-                        mCurrentPosition = 0;
+                        mTypePosition = 0;
                     }
                 }
             }
@@ -250,7 +251,7 @@ public class RepairFragment extends BaseFragment {
             RequestParams requestParams = new RequestParams();
             requestParams.put("ukey", user.uid);
             requestParams.put("xmid", PreferenceManager.getXMID(getActivity()));
-            requestParams.put("type", mTypeList.get(mCurrentPosition).id);
+            requestParams.put("type", mTypeList.get(mTypePosition).id);
             requestParams.put("content", content);
             requestParams.put("tel", user.name);
             requestParams.put("contacts",user.uid);

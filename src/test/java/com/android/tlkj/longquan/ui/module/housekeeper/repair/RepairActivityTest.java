@@ -1,0 +1,77 @@
+package com.android.tlkj.longquan.ui.module.housekeeper.repair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+public class RepairActivityTest extends AppTest {
+
+    @Test
+    public void repairWithAPhotoAndAVoiceMemoIsFiledUnderTheShownType() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
+        RepairActivity activity = Robolectric.buildActivity(RepairActivity.class,
+                new Intent().putExtra("title", "报修服务")).setup().get();
+        TextView type = activity.findViewById(R.id.type);
+        idleUntil("the repair types", () -> type.getText().length() > 0);
+        assertEquals("水电维修", type.getText().toString());
+
+        Pictures.pick(activity);
+        activity.findViewById(R.id.recorder_but).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment recorder = activity.getSupportFragmentManager().findFragmentByTag("Fragment_1")
+                .getChildFragmentManager().findFragmentByTag("Fragment_2");
+        recorder.getView().findViewById(R.id.recorder_but).performClick();
+        Thread.sleep(200);
+        recorder.getView().findViewById(R.id.stop_but).performClick();
+        ((EditText) activity.findViewById(R.id.content)).setText("厨房水管漏水");
+        recorder.getView().findViewById(R.id.commit).performClick();
+        idleUntil("the photo and the memo", () -> standIn.table("uploads").size() == 2);
+
+        JsonObject repair = standIn.table("repairs").get(0).getAsJsonObject();
+        assertEquals("1", repair.get("type").getAsString());
+        assertEquals("厨房水管漏水", repair.get("content").getAsString());
+        List<String> files = new ArrayList<>();
+        standIn.table("uploads").forEach(e -> {
+            assertEquals(repair.get("id").getAsString(), e.getAsJsonObject().get("targetid").getAsString());
+            files.add(e.getAsJsonObject().get("field").getAsString());
+        });
+        assertTrue(files.contains("repairimg") && files.contains("audio"));
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DefaultWebViewActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals("http://203.0.113.10:9906/Repair/?ukey=13800000001", records.getStringExtra("url"));
+    }
+}
