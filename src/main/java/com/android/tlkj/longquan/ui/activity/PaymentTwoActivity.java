@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.PayCoins;
+import com.android.tlkj.longquan.ui.module.base.ToolbarActivity;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.android.tlkj.longquan.ui.activity;
+package com.android.tlkj.longquan.ui.module.homepage.pay;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +22,9 @@ import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.BaseModel;
 import com.android.tlkj.longquan.data.model.PayCoins;
 import com.android.tlkj.longquan.data.model.User;
+import com.android.tlkj.longquan.ui.activity.PaymentTwoActivity;
 import com.android.tlkj.longquan.ui.fragment.PaymentListFragment;
+import com.android.tlkj.longquan.ui.module.base.ToolbarActivity;
 import com.android.tlkj.longquan.util.AppUtils;
 import com.android.tlkj.longquan.util.GsonUtils;
 import com.google.gson.annotations.SerializedName;
@@ -98,26 +100,6 @@ public class PaymentActivity extends ToolbarActivity implements AppUtils.Payment
                             Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Fixed sample tabs replace the values returned by the server
-                        result.list.get(0).money = 111;
-                        result.list.get(0).accounttype="物管费";
-                        result.list.get(0).month="1970-01";
-
-                        result.list.get(1).money = 299;
-                        result.list.get(1).accounttype="车管费1";
-                        result.list.get(1).month="1970-01";
-
-                        PaymentTab paymentTab2=new PaymentTab();
-                        paymentTab2.money=350;
-                        paymentTab2.accounttype="车管费2";
-                        paymentTab2.month="2015-05";
-                        result.list.add(paymentTab2);
-                        PaymentTab paymentTab3=new PaymentTab();
-                        paymentTab3.money=600;
-                        paymentTab3.accounttype="水电费";
-                        paymentTab3.month="2014-12";
-                        result.list.add(paymentTab3);
-
                         mViewPager.setOffscreenPageLimit(3);
                         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                             @Override
