@@ -13,7 +13,7 @@ import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.module.base.BaseFragment;
 
 /**
- * A web page of the "url" argument; pull to reload unless "isRf" is false. Back goes back in the
+ * A web page of the "url" argument (or the HTML text of "data"); pull to reload unless "isRf" is false. Back goes back in the
  * page's history, then closes the screen.
  */
 public class DefaultWebViewFragment extends BaseFragment implements DefaultWebViewActivity.OnBackClickListener {
@@ -42,7 +42,11 @@ public class DefaultWebViewFragment extends BaseFragment implements DefaultWebVi
                 mWebView.reload();
             }
         });
-        mWebView.loadUrl(args.getString("url"));
+        if (args.getString("data") != null) {
+            mWebView.loadDataWithBaseURL(null, args.getString("data"), "text/html", "utf-8", null);
+        } else {
+            mWebView.loadUrl(args.getString("url"));
+        }
         return view;
     }
 

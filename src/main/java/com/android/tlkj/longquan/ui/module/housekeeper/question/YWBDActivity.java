@@ -34,6 +34,7 @@ public class YWBDActivity extends CommonFragmentActivity {
         // no icon appears.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         ((TextView)mToolbar.findViewById(R.id.righttext)).setCompoundDrawables(drawable,null,null,null);
+        ((TextView)mToolbar.findViewById(R.id.righttext)).setText("提问");
         mToolbar.findViewById(R.id.righttext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
