@@ -13,12 +13,20 @@ public class UserBean {
     private String LXDH;
     private String tel;
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
 
     public void setXmadd(String xmadd) {
         this.xmadd = xmadd;
+    }
+
+    public String getXmmc() {
+        return xmmc;
     }
 
     public void setXmmc(String xmmc) {
