@@ -177,6 +177,9 @@ public class BindRoomActivity extends ToolbarActivity {
                 }
                 applyBindRoom();
                 break;
+            case R.id.btn_cancel:
+                finish();
+                break;
             default:
                 break;
         }

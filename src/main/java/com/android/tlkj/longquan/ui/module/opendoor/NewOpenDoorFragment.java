@@ -219,7 +219,7 @@ public class NewOpenDoorFragment extends BaseFragment {
                             BindRoomBean dataResult = gson.fromJson(result, new TypeToken<BindRoomBean>() {
                             }.getType());
                             List<BindRoomBean.DataBean> list = dataResult.getData();
-                            if (list != null && list.size() > 0) {
+                            if (list != null) {
                                 final String[] strings = new String[list.size()];
                                 for (int i = 0; i < list.size(); i++) {
                                     String room = list.get(i).getCellName()
