@@ -35,6 +35,11 @@ public class AsyncHttpHelper {
         useSystemProxy(client).post(getAbsoluteUrl(url), params, responseHandler);
     }
 
+    /** A post whose url, when isAbsoluteUrl, is used as given (another server's). */
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler, boolean isAbsoluteUrl) {
+        useSystemProxy(client).post(isAbsoluteUrl ? url : getAbsoluteUrl(url), params, responseHandler);
+    }
+
     public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         useSystemProxy(client).post(context, getAbsoluteUrl(url), params, responseHandler);
     }
