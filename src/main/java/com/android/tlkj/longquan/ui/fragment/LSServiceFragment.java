@@ -25,7 +25,7 @@ import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.User;
 import com.android.tlkj.longquan.ui.activity.ComplainActivity;
 import com.android.tlkj.longquan.ui.activity.DefaultWebViewActivity;
-import com.android.tlkj.longquan.ui.activity.FangkeActivity;
+import com.android.tlkj.longquan.ui.module.homepage.visitor.VisitorActivity;
 import com.android.tlkj.longquan.ui.activity.MessageItem2Activity;
 import com.android.tlkj.longquan.ui.activity.PaymentActivity;
 import com.android.tlkj.longquan.ui.activity.PraiseActivity;
@@ -321,7 +321,7 @@ public class LSServiceFragment extends BaseFragment {
                                 showDialog();
                                 return;
                             }
-                            Intent fangkeIntent = new Intent(getActivity(), FangkeActivity.class);
+                            Intent fangkeIntent = new Intent(getActivity(), VisitorActivity.class);
                             fangkeIntent.putExtra("title", "访客到访");
                             startActivity(fangkeIntent);
                             break;

@@ -457,6 +457,7 @@ public class LinqDetailFragment extends BaseFragment{
         String content;
         String pic;
         String tag;
+        String publishername;
 
         public class NewsCommetResult extends BaseModel {
             @SerializedName("result")
