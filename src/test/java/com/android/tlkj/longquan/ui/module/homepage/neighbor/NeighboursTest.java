@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.LinLiItem;
+import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
+import com.android.tlkj.longquan.ui.module.housekeeper.complain.ComplainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +69,67 @@ public class NeighboursTest extends AppTest {
         activity.findViewById(R.id.agree_layout).performClick();
         assertEquals("您已经认同过啦...", ShadowToast.getTextOfLatestToast());
         assertEquals(3, standIn.find("linqbbs", "bbsid", "101").get("optint").getAsInt());
+    }
+
+    @Test
+    public void boardsAsTabsWithTheirPostsAndAComplaintsProgress() {
+        logIn();
+        LinLiActivity activity = Robolectric.buildActivity(LinLiActivity.class, new Intent().putExtra("title", "邻里圈")).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        ListView list = activity.findViewById(R.id.listview);
+        idleUntil("boards and posts", () -> tabs.getTabCount() == 5 && list.getAdapter().getCount() >= 2);
+        android.view.View post = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("张男", text(post, R.id.name1));
+        assertEquals("周六上午小区广场有跳蚤市场，欢迎大家来逛逛", text(post, R.id.content));
+        assertEquals(android.view.View.VISIBLE, post.findViewById(R.id.photo).getVisibility());
+        assertEquals("几点开始？", text(post, R.id.textcontent));
+
+        tabs.getTabAt(3).select();
+        idleUntil("the complaints board", () -> list.getAdapter().getCount() == 1);
+        assertEquals("a2f4e8a0-c6fa-46d7-8ce9-1727e6edd311", standIn.last("api/get_linqbbs.ashx").param("bordid"));
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("帖子详情", intent.getStringExtra("title"));
+        LinqDetailActivity detail = Robolectric.buildActivity(LinqDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.complain_list).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView steps = (ListView) detail.getSupportFragmentManager().findFragmentByTag("Fragment_2").getView();
+        assertEquals("3号楼电梯经常停运，希望尽快维修", text(steps.getAdapter().getView(0, null, steps), android.R.id.text2));
+        assertEquals("处理中", text(steps.getAdapter().getView(1, null, steps), android.R.id.text1));
+    }
+
+    @Test
+    public void publishAPostWithAPhotoOrGoToTheComplaintForm() throws Exception {
+        logIn();
+        LinLiActivity linLi = Robolectric.buildActivity(LinLiActivity.class, new Intent().putExtra("title", "邻里圈")).setup().get();
+        linLi.findViewById(R.id.righttext).performClick();
+        ShadowActivity.IntentForResult publish = shadowOf(linLi).getNextStartedActivityForResult();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, publish.intent).setup().get();
+        TextView type = activity.findViewById(R.id.type);
+        idleUntil("the boards", () -> type.getText().length() > 0);
+        type.performClick();
+        ListView boards = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        boards.performItemClick(null, 2, 2);
+        assertEquals(ComplainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        type.performClick();
+        boards = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        boards.performItemClick(null, 1, 1);
+        assertEquals("二手闲置", type.getText().toString());
+
+        Pictures.pick(activity);
+        ((EditText) activity.findViewById(R.id.title)).setText("出售婴儿车");
+        ((EditText) activity.findViewById(R.id.content)).setText("九成新，50元");
+        activity.findViewById(R.id.commit).performClick();
+        idleUntil("the photo upload", () -> standIn.table("uploads").size() == 1);
+        idleUntil("closed", activity::isFinishing);
+        JsonObject upload = standIn.table("uploads").get(0).getAsJsonObject();
+        assertEquals("LinqBbsImg", upload.get("field").getAsString());
+
+        shadowOf(linLi).receiveResult(publish.intent, android.app.Activity.RESULT_CANCELED, null);
+        ListView list = linLi.findViewById(R.id.listview);
+        idleUntil("the new post", () -> list.getAdapter().getCount() > 0
+                && text(list.getAdapter().getView(0, null, list), R.id.content).equals("九成新，50元"));
+        assertEquals("二手闲置", text(list.getAdapter().getView(0, null, list), R.id.type));
+        assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.photo).getVisibility());
     }
 }
