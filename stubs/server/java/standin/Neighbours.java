@@ -1,6 +1,6 @@
 /*
  * Stand-in for the estate's service server: the home page features' endpoints (part 2), the
- * neighbours' boards and posts, the points mall, the visitor's doors and visits.
+ * neighbours' boards and posts, the points mall, visitor registrations.
  */
 package standin;
 
@@ -183,19 +183,6 @@ final class Neighbours {
             cash.addProperty("count", count);
             s.table("giftCash").add(cash);
             return Reply.ok("兑换成功，请到" + str(store, "title") + "领取", null);
-        });
-
-        // the doors of the resident's project, of one Type when asked
-        s.route("api/get_EntranceGuard.ashx", r -> {
-            JsonObject u = Account.user(s, r.param("ukey"));
-            if (u == null) return Reply.fail("用户不存在");
-            JsonArray result = new JsonArray();
-            for (JsonObject d : rows(s, "doors")) {
-                if (str(d, "XMID").equals(str(u, "xmid")) && (r.param("Type") == null || str(d, "Type").equals(r.param("Type")))) {
-                    result.add(d);
-                }
-            }
-            return Reply.ok(result);
         });
 
         s.route("api/post_customerVisit.ashx", r -> {

@@ -27,12 +27,12 @@ public class VisitorTest extends AppTest {
         DoorListActivity doors = Robolectric.buildActivity(DoorListActivity.class,
                 new Intent().putExtra("title", "邀请访客")).setup().get();
         GridView grid = doors.findViewById(R.id.gv_door);
-        idleUntil("doors", () -> grid.getAdapter().getCount() == 2);
+        idleUntil("doors", () -> grid.getAdapter().getCount() == 1);
         assertEquals("3", standIn.last("api/get_EntranceGuard.ashx").param("Type"));
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
         Intent intent = shadowOf(doors).getNextStartedActivity();
         assertEquals(VisitorActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("D0002", intent.getStringExtra("DEVICE_ID"));
+        assertEquals("D3001", intent.getStringExtra("DEVICE_ID"));
 
         VisitorActivity form = Robolectric.buildActivity(VisitorActivity.class, intent).setup().get();
         assertEquals("联系人:张三", ((TextView) form.findViewById(R.id.fangke1)).getText().toString());
