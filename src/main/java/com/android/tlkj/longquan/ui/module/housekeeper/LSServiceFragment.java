@@ -204,7 +204,7 @@ public class LSServiceFragment extends BaseFragment {
                                         }
                                     });
                             textSliderView.bundle(new Bundle());
-                            textSliderView.getBundle().putString("url", object.optString("url") +
+                            textSliderView.getBundle().putString("url", TextUtils.isEmpty(object.optString("url")) ? "" : object.optString("url") +
                                     "?telephoneNo=" + User.getUserFromDb().uid);
                             textSliderView.getBundle().putString("title", object.optString("title"));
                             mSliderLayout.addSlider(textSliderView);

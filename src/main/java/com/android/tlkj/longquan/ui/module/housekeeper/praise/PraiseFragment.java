@@ -218,6 +218,7 @@ public class PraiseFragment extends MainFragment {
                             return;
                         }else{
                             photoCount = size-1;
+                            threadCount = 0;
                         }
                         File  file;
                         if(isYuantu){
