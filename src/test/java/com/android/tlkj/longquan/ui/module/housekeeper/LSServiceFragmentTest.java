@@ -17,12 +17,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
-import com.android.tlkj.longquan.data.model.NewsHeader;
 import com.android.tlkj.longquan.data.model.User;
 import com.android.tlkj.longquan.ui.module.homepage.pay.PaymentActivity;
 import com.android.tlkj.longquan.ui.module.housekeeper.build.BuildManageActivity;
@@ -73,6 +73,10 @@ public class LSServiceFragmentTest extends AppTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static BaseSliderView slide(SliderLayout slider, int position) {
         try {
             slider.setCurrentPosition(position);
@@ -104,17 +108,26 @@ public class LSServiceFragmentTest extends AppTest {
     }
 
     @Test
-    public void theLatestNoticeRunsInTheTickerAndATapOpensIt() {
+    public void theLatestNoticeRunsInTheTickerAndATapOpensItsDetailAndTheNoticeList() {
         logIn();
         openTab();
         TextView ticker = tab.getView().findViewById(R.id.notice);
         idleUntil("the notice", () -> ticker.getText().length() > 0);
         assertEquals("电梯年检通知\t\t3月10日全天电梯年检，请错峰出行。", ticker.getText().toString());
         ticker.performClick();
-        Intent detail = next();
-        assertEquals(MessageItem2Activity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("详情", detail.getStringExtra("title"));
-        assertEquals("32", ((NewsHeader) detail.getSerializableExtra("messageitem")).id);
+        MessageItem2Activity detail = Robolectric.buildActivity(MessageItem2Activity.class, next()).setup().get();
+        assertEquals("详情", text(detail, R.id.titleText));
+        assertEquals("电梯年检通知", text(detail, R.id.message_item_title_text));
+        assertEquals("2026-03-08 10:30:00", text(detail, R.id.message_item_time_text));
+        assertEquals("物业服务中心", text(detail, R.id.message_item_author_text));
+        assertEquals("\t\t\t\t3月10日全天电梯年检，请错峰出行。", text(detail, R.id.message_item_content_text));
+        WebView page = detail.findViewById(R.id.webView);
+        assertEquals(BASE + "Notice/View.aspx?id=32&ukey=13800000001", shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(detail).clickMenuItem(R.id.action_more);
+        Intent list = shadowOf(detail).getNextStartedActivity();
+        assertEquals("更多公告", list.getStringExtra("title"));
+        assertEquals(BASE + "Notice/default.aspx?type=3&xmid=58&ukey=13800000001", list.getStringExtra("url"));
     }
 
     @Test
@@ -145,7 +158,7 @@ public class LSServiceFragmentTest extends AppTest {
         }
 
         VideoMonitorActivity video = Robolectric.buildActivity(VideoMonitorActivity.class, opened).setup().get();
-        assertEquals("视频通道", ((TextView) video.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("视频通道", text(video, R.id.titleText));
         ListView channels = video.findViewById(R.id.lv_device);
         assertEquals("暂无视频通道", ((TextView) channels.getAdapter().getView(0, null, channels)).getText().toString());
     }

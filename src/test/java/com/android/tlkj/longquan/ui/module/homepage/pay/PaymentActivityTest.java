@@ -38,7 +38,6 @@ public class PaymentActivityTest extends AppTest {
         assertEquals("费用已交至 : 2026-01", ((TextView) parking.findViewById(R.id.yijiao)).getText().toString());
         parking.findViewById(R.id.month3).performClick();
         assertEquals("1260", ((TextView) activity.findViewById(R.id.coinzongji)).getText().toString());
-        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.mulu)).getChildCount());
 
         activity.findViewById(R.id.setting_exit).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();

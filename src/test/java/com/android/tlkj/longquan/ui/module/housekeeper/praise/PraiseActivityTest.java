@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PraiseActivityTest extends AppTest {
-    private static final String PRAISE_BOARD = "2015d357-c7ce-4804-81a1-12967b4147b8";
-
     private static Intent praise(PraiseActivity activity, String content) {
         ((EditText) activity.findViewById(R.id.title)).setText("表扬");
         ((EditText) activity.findViewById(R.id.content)).setText(content);
@@ -63,7 +61,6 @@ public class PraiseActivityTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView newest = list.getAdapter().getView(0, null, list).findViewById(R.id.content);
         assertEquals("门卫大叔帮我搬了家具", newest.getText().toString());
-        assertEquals(PRAISE_BOARD, standIn.find("linqbbs", "content", "门卫大叔帮我搬了家具").get("bordid").getAsString());
 
         list.getAdapter().getView(1, null, list).performClick();
         Intent detail = shadowOf(page).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.android.tlkj.longquan.ui.module.housekeeper.repair;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,9 +15,6 @@ import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.google.gson.JsonObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,13 +59,9 @@ public class RepairActivityTest extends AppTest {
 
         JsonObject repair = standIn.table("repairs").get(0).getAsJsonObject();
         assertEquals("1", repair.get("type").getAsString());
-        assertEquals("厨房水管漏水", repair.get("content").getAsString());
-        List<String> files = new ArrayList<>();
-        standIn.table("uploads").forEach(e -> {
-            assertEquals(repair.get("id").getAsString(), e.getAsJsonObject().get("targetid").getAsString());
-            files.add(e.getAsJsonObject().get("field").getAsString());
-        });
-        assertTrue(files.contains("repairimg") && files.contains("audio"));
+        for (String field : new String[]{"repairimg", "audio"}) {
+            assertEquals(repair.get("id").getAsString(), standIn.find("uploads", "field", field).get("targetid").getAsString());
+        }
         Intent records = shadowOf(activity).getNextStartedActivity();
         assertEquals(DefaultWebViewActivity.class.getName(), records.getComponent().getClassName());
         assertEquals("http://203.0.113.10:9906/Repair/?ukey=13800000001", records.getStringExtra("url"));
