@@ -121,6 +121,7 @@ public class GatePassActivity extends ToolbarActivity {
             gList.addAll(bean.getResult());
             gatePassAdapter.setData(gList);
             if (gList.size()==0){
+                listview.removeFooterView(tvEmpty);
                 listview.addFooterView(tvEmpty);
             }else {
                 listview.removeFooterView(tvEmpty);

@@ -126,6 +126,7 @@ public class StarListFragment extends BaseFragment {
                         if (stars == null || stars.size() == 0) {
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), "暂无数据...", Toast.LENGTH_SHORT).show();
+                                mListView.removeFooterView(textView);
                                 mListView.addFooterView(textView);
                                 StarAdapter adapter = new StarAdapter(getActivity(), stars);
                                 mListView.setAdapter(adapter);

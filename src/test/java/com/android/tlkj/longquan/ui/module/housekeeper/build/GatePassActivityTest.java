@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -66,6 +67,28 @@ public class GatePassActivityTest extends AppTest {
         assertEquals("审核中", status(list, 0));
         JsonObject row = standIn.find("passChecks", "pcid", "11");
         assertEquals(0, row.get("sta").getAsInt());
+    }
+
+    @Test
+    public void anEmptyListShowsItsHintOnceAndDropsItWhenPassesCome() {
+        logIn();
+        JsonArray passes = standIn.table("passChecks");
+        JsonArray held = passes.deepCopy();
+        while (passes.size() > 0) {
+            passes.remove(0);
+        }
+        ActivityController<GatePassActivity> controller = Robolectric.buildActivity(GatePassActivity.class,
+                new Intent().putExtra("title", "通行证")).setup();
+        ListView list = controller.get().findViewById(R.id.lv_device);
+        for (int visit = 0; visit < 3; visit++) {
+            controller.pause().resume();
+            idleUntil("the list", () -> !controller.get().loadingDialog.isShowing());
+        }
+        assertEquals(1, list.getFooterViewsCount());
+        passes.addAll(held);
+        controller.pause().resume();
+        idleUntil("the passes", () -> list.getCount() == held.size());
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     private static void submit(CreatePassActivity form, int year, int month, int day) {
