@@ -55,6 +55,10 @@ else
   echo "android-res.sh: unpacked $(ls "$TARGET/aar/main" | wc -l) main + $(ls "$TARGET/aar/test" 2>/dev/null | wc -l) test libraries"
 fi
 
+# --- the app's own classes are compiled afresh: a stale one must not stand in for a file left out ---
+(cd "$BASEDIR" && find src/main/java stubs/libs -name '*.java' -printf '%h\n' | sed -E 's#^(src/main/java|stubs/libs)/##' | sort -u) |
+  while read -r d; do rm -f "$TARGET/classes/$d"/*.class; done
+
 # --- 2. aapt (skipped while no input is newer than the resource apk) ---
 gen="$TARGET/generated-sources/r"; out="$TARGET/android"; apk="$out/resources.ap_"
 inputs=("$MANIFEST" "$BASEDIR/src/main/res" "$stamp")
