@@ -196,6 +196,8 @@ public class MedicalReserveActivity extends ToolbarActivity {
         }
 
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(System.currentTimeMillis());
+        c.add(Calendar.DATE, reserveDateAdapter.number);
         String date = c.get(Calendar.YEAR) + "-" + dateList.get(reserveDateAdapter.number).getDate();
         rMap.put("ukey", User.getUserFromDb().uid);
         rMap.put("ZYID", dList.get(doctorAdapter.number).getId());
