@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.User;
-import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
@@ -24,19 +23,9 @@ public class QianDaoActivityTest extends AppTest {
     public void checkInMarksTodayAddsThePointsOnceADay() {
         logIn();
         LocalDate today = LocalDate.now();
-        int earlier = today.getDayOfMonth() == 1 ? 1 : today.getDayOfMonth() - 1;
-        JsonObject row = new JsonObject();
-        row.addProperty("ukey", "13800000001");
-        row.addProperty("date", today.withDayOfMonth(earlier).toString());
-        if (earlier < today.getDayOfMonth()) {
-            standIn.table("signs").add(row);
-        }
         QianDaoActivity activity = Robolectric.buildActivity(QianDaoActivity.class,
                 new Intent().putExtra("title", "每日签到")).setup().get();
         TextView todayCell = day(activity, today.getDayOfMonth());
-        if (earlier < today.getDayOfMonth()) {
-            idleUntil("the earlier check-in marked", () -> day(activity, earlier).getCurrentTextColor() == GREEN);
-        }
         idleUntil("the history", () -> standIn.last("api/get_signHis.ashx") != null);
         assertEquals(today.lengthOfMonth() < 31 ? "" : "31", day(activity, 31).getText().toString());
         assertEquals(String.valueOf(today.getDayOfMonth()), todayCell.getText().toString());

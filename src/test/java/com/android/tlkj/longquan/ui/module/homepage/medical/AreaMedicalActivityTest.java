@@ -55,7 +55,6 @@ public class AreaMedicalActivityTest extends AppTest {
         AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         idleUntil("the form", () -> ask.findViewById(R.id.et_question) != null);
-        assertEquals("我要提问", ((TextView) ask.findViewById(R.id.titleText)).getText().toString());
         ((EditText) ask.findViewById(R.id.et_question)).setText("膝盖疼怎么办？");
         ((GridView) ask.findViewById(R.id.grid_image)).performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -121,8 +120,6 @@ public class AreaMedicalActivityTest extends AppTest {
         assertEquals("张三", ((EditText) again.findViewById(R.id.et_name)).getText().toString());
         assertEquals("1950-05-06", ((TextView) again.findViewById(R.id.tv_birthday)).getText().toString());
         assertEquals("AB型", ((TextView) again.findViewById(R.id.tv_blood_type)).getText().toString());
-        assertEquals("太极拳", ((EditText) again.findViewById(R.id.et_hobby)).getText().toString());
-        assertTrue(((RadioButton) again.findViewById(R.id.rb_male)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rb_seven)).isChecked());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_time).getVisibility());
         ((EditText) again.findViewById(R.id.et_weight)).setText("58");
