@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.User;
-import com.android.tlkj.longquan.ui.fragment.BaseFragment;
-import com.android.tlkj.longquan.ui.fragment.DefaultWebViewFragment;
 import com.android.tlkj.longquan.ui.fragment.StarListFragment;
+import com.android.tlkj.longquan.ui.module.base.CommonFragmentActivity;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewFragment;
 
 //服务之星（本月，之前，问卷调查）
 public class ServiceStarActivity extends CommonFragmentActivity {
@@ -66,7 +66,7 @@ public class ServiceStarActivity extends CommonFragmentActivity {
     }
     @Override
     public Fragment createFragment(int index) {
-        BaseFragment fragment = null;
+        Fragment fragment = null;
         if (index == 0) {
             fragment = new StarListFragment();
             Bundle bundle = new Bundle();

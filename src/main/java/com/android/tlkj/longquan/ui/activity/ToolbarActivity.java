@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.base.BaseActivity;
 
 public abstract class ToolbarActivity extends BaseActivity {
 

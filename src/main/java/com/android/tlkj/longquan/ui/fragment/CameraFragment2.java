@@ -23,7 +23,7 @@ import com.android.tlkj.longquan.async.ProgressResponseHandler;
 import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.BaseModel;
 import com.android.tlkj.longquan.data.model.User;
-import com.android.tlkj.longquan.ui.activity.ComplainActivity;
+import com.android.tlkj.longquan.ui.module.housekeeper.complain.ComplainActivity;
 import com.android.tlkj.longquan.util.GsonUtils;
 import com.android.tlkj.longquan.util.ImageCompressUtils;
 import com.google.gson.annotations.SerializedName;
