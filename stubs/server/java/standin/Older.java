@@ -1,6 +1,41 @@
 /* Stand-in for the estate's service server: the endpoints of the screens from older versions. */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
 final class Older {
-    static void register(StandIn s) { }
+    static void register(StandIn s) {
+        // the old housekeeper tab's slider: the ads of a type, as api/get_ads.ashx keeps them
+        s.route("Ads/Ads.ashx", r -> {
+            JsonArray ads = new JsonArray();
+            for (JsonElement e : s.table("ads")) {
+                if (e.getAsJsonObject().get("type").getAsString().equals(r.param("type"))) ads.add(e);
+            }
+            return Reply.ok(ads);
+        });
+
+        // the old "mine" list's check-in: one a day, on the same days and points as api/post_sign.ashx
+        s.route("Account/sign.ashx", r -> {
+            JsonObject u = Account.user(s, r.param("ukey"));
+            if (u == null) return Reply.fail("用户不存在");
+            String today = LocalDate.now().toString();
+            for (JsonElement e : s.table("signs")) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.get("ukey").getAsString().equals(r.param("ukey")) && row.get("date").getAsString().equals(today)) {
+                    return Reply.fail("今天已经签到过了");
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("ukey", r.param("ukey"));
+            row.addProperty("date", today);
+            s.table("signs").add(row);
+            JsonObject result = new JsonObject();
+            result.addProperty("score", HomePage.addScore(u, HomePage.SIGN_POINTS));
+            return Reply.ok("签到成功", result);
+        });
+    }
 }
