@@ -111,7 +111,7 @@ public class ServiceStarActivity extends CommonFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (mOnBackClickListener != null) {
+        if (mOnBackClickListener != null && mCurrentPosition == 2) {
             mOnBackClickListener.onBackClick();
         } else {
             finish();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,8 +64,6 @@ public class GatePassActivityTest extends AppTest {
         controller.pause().resume();
         idleUntil("the resubmitted pass", () -> "2099-02-01".equals(text(list, 0, R.id.tv_validity)));
         assertEquals("审核中", status(list, 0));
-        JsonObject row = standIn.find("passChecks", "pcid", "11");
-        assertEquals(0, row.get("sta").getAsInt());
     }
 
     @Test

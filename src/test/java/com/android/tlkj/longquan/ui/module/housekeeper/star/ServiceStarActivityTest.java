@@ -2,6 +2,7 @@ package com.android.tlkj.longquan.ui.module.housekeeper.star;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class ServiceStarActivityTest extends AppTest {
 
@@ -75,6 +77,21 @@ public class ServiceStarActivityTest extends AppTest {
         fragment.fillDataFromNet();
         idleUntil("the stars", () -> now.getAdapter().getCount() - now.getFooterViewsCount() == 2);
         assertEquals(0, now.getFooterViewsCount());
+    }
+
+    @Test
+    public void backOnAStarTabClosesAfterTheQuestionnaireWasBrowsed() {
+        logIn();
+        ServiceStarActivity stars = open();
+        stars.findViewById(R.id.star_wenjuan).performClick();
+        idleUntil("the questionnaire", () -> stars.mCurrentFragment.getView() != null);
+        ShadowWebView page = shadowOf((WebView) stars.mCurrentFragment.getView().findViewById(R.id.webView));
+        page.pushEntryToHistory("http://203.0.113.10:9906/Enquiry/default.aspx?ukey=13800000001");
+        page.pushEntryToHistory("http://203.0.113.10:9906/Enquiry/Question.aspx?id=2");
+        stars.findViewById(R.id.star_now).performClick();
+        stars.onBackPressed();
+        assertEquals(0, page.getGoBackInvocations());
+        assertTrue(stars.isFinishing());
     }
 
     private static ServiceStarActivity open() {
