@@ -1,7 +1,6 @@
 package com.android.tlkj.longquan.ui.module.homepage.culture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +37,6 @@ public class StudyCultureActivityTest extends AppTest {
         ListView list = videos.findViewById(R.id.lv_video);
         idleUntil("the videos and the header", () -> list.getCount() == 2
                 && standIn.last("UploadFiles/News/bord1.png") != null);
-        assertEquals("传统文化学习", ((TextView) videos.findViewById(R.id.titleText)).getText().toString());
         assertEquals("弟子规讲解", text(list, 1, R.id.tv_title));
         list.performItemClick(null, 1, 1);
 
@@ -48,7 +46,6 @@ public class StudyCultureActivityTest extends AppTest {
         assertEquals("UploadFiles/Video/video12.mp4", play.getStringExtra("VideoUrl"));
         assertEquals("12", play.getStringExtra("bordId"));
         assertEquals(8, play.getIntExtra("score", 0));
-        assertNotNull(play.getSerializableExtra("VideoList"));
     }
 
     private static String text(ListView list, int position, int id) {

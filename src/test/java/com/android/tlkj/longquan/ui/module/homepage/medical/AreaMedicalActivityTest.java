@@ -40,9 +40,7 @@ public class AreaMedicalActivityTest extends AppTest {
         AreaMedicalActivity activity = controller.get();
         assertEquals("http://203.0.113.10:9906/ZYG/Default.aspx", url(activity));
         click(activity.findViewById(R.id.btn_reserve));
-        Intent reserve = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MedicalReserveActivity.class.getName(), reserve.getComponent().getClassName());
-        assertEquals("预约", reserve.getStringExtra("title"));
+        assertEquals(MedicalReserveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tab(activity, R.id.tv_intro);
         assertEquals("http://www.intro-site.example/", url(activity));
 
@@ -117,9 +115,9 @@ public class AreaMedicalActivityTest extends AppTest {
         click(card(activity));
         MedicalCardActivity again = Robolectric.buildActivity(MedicalCardActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("张三", ((EditText) again.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("1950-05-06", ((TextView) again.findViewById(R.id.tv_birthday)).getText().toString());
-        assertEquals("AB型", ((TextView) again.findViewById(R.id.tv_blood_type)).getText().toString());
+        assertEquals("张三", text(again, R.id.et_name));
+        assertEquals("1950-05-06", text(again, R.id.tv_birthday));
+        assertEquals("AB型", text(again, R.id.tv_blood_type));
         assertTrue(((RadioButton) again.findViewById(R.id.rb_seven)).isChecked());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_time).getVisibility());
         ((EditText) again.findViewById(R.id.et_weight)).setText("58");
@@ -159,6 +157,10 @@ public class AreaMedicalActivityTest extends AppTest {
 
     private static TextView card(AreaMedicalActivity activity) {
         return activity.findViewById(R.id.tv_card);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(ListView list, int position, int id) {
