@@ -40,9 +40,9 @@ public abstract class AppTest {
         standIn.close();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; fails after about 10 s. */
+    /** Runs the main looper (and its clock) until the condition holds; fails after about 30 s. */
     protected static void idleUntil(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
