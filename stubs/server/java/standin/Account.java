@@ -35,7 +35,7 @@ final class Account {
                 row.addProperty("name", f.filename);
                 s.table("uploads").add(row);
                 JsonObject u = user(s, r.param("ukey"));
-                if ("faceimg".equalsIgnoreCase(f.name) && u != null) u.addProperty("photo", StandIn.MAIN_URL + path);
+                if ("faceimg".equalsIgnoreCase(f.name) && u != null) u.addProperty("photo", path);
                 JsonObject item = new JsonObject();
                 item.addProperty("url", path);
                 result.add(item);

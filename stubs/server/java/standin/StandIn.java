@@ -66,6 +66,8 @@ public final class StandIn implements Closeable {
 
     /** Registers a handler for a path, matched as Request.path() (case, leading and doubled slashes ignored). */
     public void route(String path, Handler h) { routes.put(Request.normalise(path), h); }
+    /** The handler registered for a path, or null. */
+    public Handler handler(String path) { return routes.get(Request.normalise(path)); }
     /** The mutable state: tables as JsonArrays under top-level keys. Handlers run synchronized on this StandIn. */
     public JsonObject state() { return state; }
     /** The table under key, created empty when absent. */

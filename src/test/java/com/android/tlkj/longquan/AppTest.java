@@ -59,6 +59,7 @@ public abstract class AppTest {
     /** Stores the seed's demo resident as LoginActivity does after a successful login. */
     protected static User logIn() {
         User user = new Gson().fromJson(standIn.table("users").get(0), User.class);
+        user.localPwd = standIn.table("users").get(0).getAsJsonObject().get("password").getAsString();
         User.deleteUser();
         user.save();
         Context context = RuntimeEnvironment.getApplication();

@@ -170,6 +170,7 @@ public class LoginActivity extends BaseActivity {
                             Uri.Builder builder = new Uri.Builder();
                             builder.authority(getPackageName()).path("").scheme(User.class.getSimpleName()).build();
 
+                            User.deleteUser();
                             user.save();
                         }
                         Log.d("LoginActivity", "db=" + User.getUserFromDb().name);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.async.AsyncHttpHelper;
 import com.android.tlkj.longquan.async.HandyResponseHandler;
 import com.android.tlkj.longquan.data.DataCache;
 import com.android.tlkj.longquan.data.model.User;
@@ -204,6 +205,7 @@ public class WelcomeActivity extends BaseActivity {
         params.add("pwd", User.getUserFromDb().localPwd);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(5 * 1000);
+        AsyncHttpHelper.useSystemProxy(asyncHttpClient);
         asyncHttpClient.post("http://203.0.113.10:9906/Account/UserLogin.ashx",
                 params,
                 new HandyResponseHandler() {

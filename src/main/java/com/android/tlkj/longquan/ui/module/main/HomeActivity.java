@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.DataResult;
+import com.android.tlkj.longquan.data.model.DataResult;
 import bean.UserBean;
 
 import com.android.tlkj.longquan.R;

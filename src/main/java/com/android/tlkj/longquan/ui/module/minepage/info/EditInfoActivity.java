@@ -62,7 +62,7 @@ public class EditInfoActivity extends ToolbarActivity {
                 editText.setText(content);
             }
 
-            if (mToolbar.getTitle().equals("联系方式")) {
+            if ("联系方式".equals(getIntent().getStringExtra("title"))) {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             commitBut.setOnClickListener(new View.OnClickListener() {
