@@ -9,7 +9,9 @@ import android.view.MenuItem;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.User;
-import com.android.tlkj.longquan.ui.fragment.RepairFragment;
+import com.android.tlkj.longquan.ui.module.base.CommonFragmentActivity;
+import com.android.tlkj.longquan.ui.module.housekeeper.repair.RepairFragment;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 
 public class RepairActivity extends CommonFragmentActivity {
 

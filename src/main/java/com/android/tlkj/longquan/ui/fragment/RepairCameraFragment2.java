@@ -12,7 +12,8 @@ import com.android.tlkj.longquan.async.AsyncHttpHelper;
 import com.android.tlkj.longquan.async.HandyResponseHandler;
 import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.User;
-import com.android.tlkj.longquan.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.longquan.ui.module.housekeeper.repair.RepairFragment;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.android.tlkj.longquan.util.ImageCompressUtils;
 import com.loopj.android.http.RequestParams;
 
