@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.fragment.LDBBSFragment;
 import com.android.tlkj.longquan.ui.fragment.PraiseFragment;
+import com.android.tlkj.longquan.ui.module.base.CommonFragmentActivity;
 
 public class PraiseActivity extends CommonFragmentActivity {
 

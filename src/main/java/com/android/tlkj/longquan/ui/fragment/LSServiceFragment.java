@@ -22,12 +22,13 @@ import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.async.AsyncHttpHelper;
 import com.android.tlkj.longquan.async.HandyResponseHandler;
 import com.android.tlkj.longquan.data.PreferenceManager;
+import com.android.tlkj.longquan.data.model.NewsHeader;
 import com.android.tlkj.longquan.data.model.User;
-import com.android.tlkj.longquan.ui.activity.ComplainActivity;
-import com.android.tlkj.longquan.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.longquan.ui.module.housekeeper.complain.ComplainActivity;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.android.tlkj.longquan.ui.module.homepage.visitor.VisitorActivity;
-import com.android.tlkj.longquan.ui.activity.MessageItem2Activity;
-import com.android.tlkj.longquan.ui.activity.PaymentActivity;
+import com.android.tlkj.longquan.ui.module.housekeeper.MessageItem2Activity;
+import com.android.tlkj.longquan.ui.module.homepage.pay.PaymentActivity;
 import com.android.tlkj.longquan.ui.activity.PraiseActivity;
 import com.android.tlkj.longquan.ui.activity.RepairActivity;
 import com.android.tlkj.longquan.ui.activity.ServiceStarActivity;
@@ -97,7 +98,7 @@ public class LSServiceFragment extends BaseFragment {
             @Override
             public void onResponseString(final String responseString) {
                 Log.d("HomeFragment", "fillHeaderDataFromNet=" + responseString);
-                final HomeFragment.NewsHeader.NewsHeaderResult result = GsonUtils.fromJson(responseString, HomeFragment.NewsHeader.NewsHeaderResult.class);
+                final NewsHeader.NewsHeaderResult result = GsonUtils.fromJson(responseString, NewsHeader.NewsHeaderResult.class);
                 // A null parse result is dropped without a message, while an invalid one shows the
                 // server's message.
                 if (result != null) {
