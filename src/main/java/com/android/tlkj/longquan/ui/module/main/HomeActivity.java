@@ -159,6 +159,7 @@ public class HomeActivity extends CommonFragmentActivity {
     Drawable drawable = getResources().getDrawable(R.drawable.ic_sign);
     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
     tvSign.setCompoundDrawables(drawable, null, null, null);
+    tvSign.setText("扫码签到");
     setSupportActionBar(mToolbar);
     getSupportActionBar().setTitle("");
   }
