@@ -41,7 +41,8 @@ public class NeighboursTest extends AppTest {
         LinqDetailActivity activity = Robolectric.buildActivity(LinqDetailActivity.class, intent).setup().get();
         android.view.View page = activity.findViewById(android.R.id.content);
         ListView list = activity.findViewById(R.id.listView);
-        idleUntil("replies", () -> text(page, R.id.comments).equals("1评论"));
+        idleUntil("replies", () -> text(page, R.id.comments).equals("1评论")
+                && list.getAdapter() != null && list.getAdapter().getCount() > 1);
         assertEquals("周六上午小区广场有跳蚤市场，欢迎大家来逛逛", text(page, R.id.content));
         assertEquals("2认同", text(page, R.id.agrees));
         android.view.View reply = list.getAdapter().getView(1, null, list);
