@@ -37,5 +37,18 @@ final class Older {
             result.addProperty("score", HomePage.addScore(u, HomePage.SIGN_POINTS));
             return Reply.ok("签到成功", result);
         });
+
+        // the resident's details in a project chosen from the projects table
+        s.route("api/get_users_msg.ashx", r -> {
+            JsonObject u = Account.user(s, r.param("ukey"));
+            if (u == null) return Reply.fail("用户不存在");
+            JsonObject p = s.find("projects", "id", r.param("xmid"));
+            if (p == null) return Reply.fail("项目不存在");
+            JsonObject out = u.deepCopy();
+            out.remove("password");
+            out.addProperty("xmid", p.get("id").getAsString());
+            out.addProperty("xmmc", p.get("title").getAsString());
+            return Reply.ok(out);
+        });
     }
 }

@@ -16,6 +16,8 @@ import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.async.AsyncHttpHelper;
 import com.android.tlkj.longquan.async.ProgressResponseHandler;
 import com.android.tlkj.longquan.data.model.User;
+import com.android.tlkj.longquan.ui.module.login.LoginActivity;
+import com.android.tlkj.longquan.ui.module.main.HomeActivity;
 import com.android.tlkj.longquan.util.GsonUtils;
 import com.loopj.android.http.RequestParams;
 

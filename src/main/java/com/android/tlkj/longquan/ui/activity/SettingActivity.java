@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.fragment.SettingFragment;
+import com.android.tlkj.longquan.ui.module.base.CommonFragmentActivity;
 
 public class SettingActivity extends CommonFragmentActivity {
     @Override

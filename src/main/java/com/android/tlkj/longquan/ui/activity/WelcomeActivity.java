@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.base.BaseActivity;
+import com.android.tlkj.longquan.ui.module.main.HomeActivity;
 
 public class WelcomeActivity extends BaseActivity {
     Runnable runnable;

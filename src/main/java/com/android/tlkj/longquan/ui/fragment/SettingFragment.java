@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +24,11 @@ import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.async.AsyncHttpHelper;
 import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.User;
-import com.android.tlkj.longquan.ui.activity.AboutUsActivity;
-import com.android.tlkj.longquan.ui.activity.DefaultWebViewActivity;
-import com.android.tlkj.longquan.ui.activity.HomeActivity;
-import com.android.tlkj.longquan.ui.activity.InviteFamilyActivity;
-import com.android.tlkj.longquan.ui.activity.LoginActivity;
-import com.android.tlkj.longquan.ui.activity.UserProfileActivity;
+import com.android.tlkj.longquan.ui.module.login.LoginActivity;
+import com.android.tlkj.longquan.ui.module.minepage.AboutUsActivity;
+import com.android.tlkj.longquan.ui.module.minepage.InviteFamilyActivity;
+import com.android.tlkj.longquan.ui.module.minepage.info.UserProfileActivity;
+import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.android.tlkj.longquan.util.AndroidUtils;
 import com.android.tlkj.longquan.util.DataCleanManager;
 import com.loopj.android.http.RequestParams;
@@ -40,12 +38,12 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wang.jack.update.library.HandyUpdate;
-import wang.jack.update.library.UpdateParam;
+import com.android.tlkj.longquan.update.HandyUpdate;
+import com.android.tlkj.longquan.update.UpdateParam;
 
 public class SettingFragment extends BaseFragment {
     ListView mListView;
@@ -133,7 +131,6 @@ public class SettingFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((HomeActivity) getActivity()).drawerLayout.closeDrawer(Gravity.LEFT);
                 switch (position) {
                     case 0:
                         break;
