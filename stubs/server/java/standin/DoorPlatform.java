@@ -25,7 +25,7 @@ final class DoorPlatform {
             JsonObject u = Account.user(s, r.param("ukey"));
             if (u == null) return Reply.fail("用户不存在");
             JsonArray out = new JsonArray();
-            for (JsonObject d : rows(s, "doors", "XMID", u.get("xmid").getAsString())) {
+            for (JsonObject d : s.rows("doors", "XMID", u.get("xmid").getAsString())) {
                 if (r.param("Type") == null || d.get("Type").getAsString().equals(r.param("Type"))) out.add(d);
             }
             return Reply.ok(out);
@@ -36,7 +36,7 @@ final class DoorPlatform {
             JsonObject u = Account.user(s, r.param("ukey"));
             String type = r.param("Type");
             JsonObject door = null;
-            for (JsonObject d : u == null ? new ArrayList<JsonObject>() : rows(s, "doors", "XMID", u.get("xmid").getAsString())) {
+            for (JsonObject d : u == null ? new ArrayList<JsonObject>() : s.rows("doors", "XMID", u.get("xmid").getAsString())) {
                 String key = "3".equals(type) ? r.param("DEVICE_ID") : r.param("devNum");
                 if (d.get("Type").getAsString().equals(type) && d.get("3".equals(type) ? "DEVICE_ID" : "IMEI").getAsString().equals(key)) door = d;
             }
@@ -71,7 +71,7 @@ final class DoorPlatform {
             String phone = phone(s, r);
             if (phone == null) return expired();
             JsonArray out = new JsonArray();
-            for (JsonObject o : rows(s, "platform_owners", "phone", phone)) {
+            for (JsonObject o : s.rows("platform_owners", "phone", phone)) {
                 JsonObject room = s.find("platform_rooms", "roomId", o.get("roomId").getAsString());
                 JsonObject unit = s.find("platform_units", "unitId", room.get("unitId").getAsString());
                 JsonObject building = s.find("platform_buildings", "buildingId", unit.get("buildingId").getAsString());
@@ -136,11 +136,11 @@ final class DoorPlatform {
 
         // token, cellId -> [{buildingId, buildingName}]
         s.route("community/api/owner/buildings", r -> phone(s, r) == null ? expired()
-                : Reply.platform(true, "成功", rows(s, "platform_buildings", "cellId", String.valueOf(r.param("cellId")))));
+                : Reply.platform(true, "成功", s.rows("platform_buildings", "cellId", String.valueOf(r.param("cellId")))));
 
         // token, cellId, buildingId -> [{unitId, unitName}]
         s.route("community/api/owner/units", r -> phone(s, r) == null ? expired()
-                : Reply.platform(true, "成功", rows(s, "platform_units", "buildingId", String.valueOf(r.param("buildingId")))));
+                : Reply.platform(true, "成功", s.rows("platform_units", "buildingId", String.valueOf(r.param("buildingId")))));
 
         // token, cellId, buildingId, unitId, roomNum -> data {roomId}
         s.route("community/api/owner/room", r -> {
@@ -160,7 +160,7 @@ final class DoorPlatform {
             if (room == null || !room.get("roomId").getAsString().equals(r.param("roomId"))) {
                 return Reply.platform(false, "请先验证房间号", null);
             }
-            for (JsonObject o : rows(s, "platform_owners", "phone", phone)) {
+            for (JsonObject o : s.rows("platform_owners", "phone", phone)) {
                 if (o.get("roomId").getAsString().equals(r.param("roomId"))) return Reply.platform(false, "您已绑定该房间", null);
             }
             JsonObject owner = new JsonObject();
@@ -188,17 +188,9 @@ final class DoorPlatform {
         return t == null ? null : t.get("phone").getAsString();
     }
 
-    private static List<JsonObject> rows(StandIn s, String table, String field, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.table(table)) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && v.getAsString().equals(value)) out.add(e.getAsJsonObject());
-        }
-        return out;
-    }
 
     private static JsonObject room(StandIn s, String unitId, String roomNum) {
-        for (JsonObject room : rows(s, "platform_rooms", "unitId", String.valueOf(unitId))) {
+        for (JsonObject room : s.rows("platform_rooms", "unitId", String.valueOf(unitId))) {
             if (room.get("roomNum").getAsString().equals(roomNum)) return room;
         }
         return null;
@@ -207,7 +199,7 @@ final class DoorPlatform {
     /** The doors of the cells the owner has a room in: a cell's gates, and the doors of the owner's units. */
     private static JsonArray doors(StandIn s, String phone) {
         List<String> cells = new ArrayList<>(), units = new ArrayList<>();
-        for (JsonObject o : rows(s, "platform_owners", "phone", phone)) {
+        for (JsonObject o : s.rows("platform_owners", "phone", phone)) {
             JsonObject unit = s.find("platform_units", "unitId", s.find("platform_rooms", "roomId", o.get("roomId").getAsString()).get("unitId").getAsString());
             units.add(unit.get("unitId").getAsString());
             cells.add(s.find("platform_buildings", "buildingId", unit.get("buildingId").getAsString()).get("cellId").getAsString());

@@ -32,7 +32,7 @@ final class HomePage {
             if (Account.user(s, r.param("ukey")) == null) return Reply.fail("用户不存在");
             String month = LocalDate.now().toString().substring(0, 8);
             JsonArray days = new JsonArray();
-            for (JsonObject row : rows(s, "signs", "ukey", r.param("ukey"))) {
+            for (JsonObject row : s.rows("signs", "ukey", r.param("ukey"))) {
                 String date = row.get("date").getAsString();
                 if (date.startsWith(month)) days.add(Integer.parseInt(date.substring(8)));
             }
@@ -43,7 +43,7 @@ final class HomePage {
             JsonObject u = Account.user(s, r.param("ukey"));
             if (u == null) return Reply.fail("用户不存在");
             String today = LocalDate.now().toString();
-            for (JsonObject row : rows(s, "signs", "ukey", r.param("ukey"))) {
+            for (JsonObject row : s.rows("signs", "ukey", r.param("ukey"))) {
                 if (row.get("date").getAsString().equals(today)) return Reply.fail("今天已经签到过了");
             }
             JsonObject row = new JsonObject();
@@ -57,7 +57,7 @@ final class HomePage {
 
         s.route("api/get_StudyBordList.ashx", r -> Reply.ok(s.table("studyBords")));
 
-        s.route("api/get_StudyList.ashx", r -> Reply.ok(rows(s, "studyVideos", "bordid", r.param("bordId"))));
+        s.route("api/get_StudyList.ashx", r -> Reply.ok(s.rows("studyVideos", "bordid", r.param("bordId"))));
 
         // table yzscoreHis {ukey, HisID, score, time}: the points a user got for watching a video
         s.route("api/get_yzscoreHis.ashx", r -> Reply.ok(watched(s, r.param("ukey"), r.param("HisID"))));
@@ -86,7 +86,7 @@ final class HomePage {
             for (JsonElement e : s.table("votes")) {
                 JsonObject vote = e.getAsJsonObject().deepCopy();
                 String voted = null;
-                for (JsonObject his : rows(s, "voteHis", "VoteID", vote.get("ID").getAsString())) {
+                for (JsonObject his : s.rows("voteHis", "VoteID", vote.get("ID").getAsString())) {
                     if (his.get("ukey").getAsString().equals(r.param("ukey"))) voted = his.get("OptionID").getAsString();
                 }
                 vote.addProperty("IsEnabled", open(vote) ? "1" : "0");
@@ -95,7 +95,7 @@ final class HomePage {
                     JsonObject option = o.getAsJsonObject();
                     String id = option.get("OptionID").getAsString();
                     int count = 0;
-                    for (JsonObject his : rows(s, "voteHis", "VoteID", vote.get("ID").getAsString())) {
+                    for (JsonObject his : s.rows("voteHis", "VoteID", vote.get("ID").getAsString())) {
                         if (his.get("OptionID").getAsString().equals(id)) count++;
                     }
                     option.addProperty("votenum", String.valueOf(count));
@@ -116,7 +116,7 @@ final class HomePage {
             }
             if (Account.user(s, r.param("ukey")) == null || !known) return Reply.fail("投票不存在");
             if (!open(vote)) return Reply.fail("投票已结束");
-            for (JsonObject his : rows(s, "voteHis", "VoteID", r.param("VoteID"))) {
+            for (JsonObject his : s.rows("voteHis", "VoteID", r.param("VoteID"))) {
                 if (his.get("ukey").getAsString().equals(r.param("ukey"))) return Reply.fail("您已经投过票了");
             }
             JsonObject his = new JsonObject();
@@ -155,7 +155,7 @@ final class HomePage {
         // table qaOnline {id, title, photo, demons, yzzh, adddt, ischeck (1 waiting, 2 answered), reply, replydt}, newest first
         s.route("api/get_QAOnline.ashx", r -> {
             JsonArray result = new JsonArray();
-            List<JsonObject> asked = rows(s, "qaOnline", "yzzh", r.param("ukey"));
+            List<JsonObject> asked = s.rows("qaOnline", "yzzh", r.param("ukey"));
             Collections.reverse(asked);
             for (JsonObject row : asked) {
                 JsonObject q = row.deepCopy();
@@ -186,19 +186,19 @@ final class HomePage {
         });
 
         // table oldAgeFiles {id, ukey, name, sex, ...}: one record a resident
-        s.route("api/get_OldAgeFile.ashx", r -> Reply.ok(rows(s, "oldAgeFiles", "ukey", r.param("ukey"))));
+        s.route("api/get_OldAgeFile.ashx", r -> Reply.ok(s.rows("oldAgeFiles", "ukey", r.param("ukey"))));
 
         s.route("api/post_OldAgeFile.ashx", r -> {
             if (Account.user(s, r.param("ukey")) == null) return Reply.fail("用户不存在");
             if (r.param("Name") == null || r.param("Name").isEmpty()) return Reply.fail("请输入姓名");
             JsonObject row = null;
             if ("Upd".equals(r.param("Ope"))) {
-                for (JsonObject f : rows(s, "oldAgeFiles", "id", r.param("ID"))) {
+                for (JsonObject f : s.rows("oldAgeFiles", "id", r.param("ID"))) {
                     if (f.get("ukey").getAsString().equals(r.param("ukey"))) row = f;
                 }
                 if (row == null) return Reply.fail("档案不存在");
             } else {
-                if (!rows(s, "oldAgeFiles", "ukey", r.param("ukey")).isEmpty()) return Reply.fail("您已经建立过养老档案");
+                if (!s.rows("oldAgeFiles", "ukey", r.param("ukey")).isEmpty()) return Reply.fail("您已经建立过养老档案");
                 row = new JsonObject();
                 row.addProperty("id", String.valueOf(s.nextId()));
                 row.addProperty("ukey", r.param("ukey"));
@@ -210,18 +210,10 @@ final class HomePage {
     }
 
     /** The rows of the table whose field has the given string value. */
-    private static List<JsonObject> rows(StandIn s, String table, String field, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.table(table)) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && v.isJsonPrimitive() && v.getAsString().equals(value)) out.add(e.getAsJsonObject());
-        }
-        return out;
-    }
 
     private static List<JsonObject> watched(StandIn s, String ukey, String hisId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject row : rows(s, "yzscoreHis", "ukey", ukey)) {
+        for (JsonObject row : s.rows("yzscoreHis", "ukey", ukey)) {
             if (row.get("HisID").getAsString().equals(hisId)) out.add(row);
         }
         return out;

@@ -18,7 +18,7 @@ final class Housekeeper {
     static void register(StandIn s) {
         s.route("api/get_ads.ashx", r -> {
             if (Account.user(s, r.param("ukey")) == null) return Reply.fail("用户不存在");
-            return Reply.ok(rows(s, "ads", "type", r.param("type")));
+            return Reply.ok(s.rows("ads", "type", r.param("type")));
         });
 
         // newest first, rows [startindex, endindex) of the project's notices of the type
@@ -40,11 +40,11 @@ final class Housekeeper {
         s.route("api/get_checkUserstatus.ashx", r -> {
             if (Account.user(s, r.param("ukey")) == null) return Reply.fail("用户不存在");
             if (!"payment".equals(r.param("t"))) return Reply.fail("未知的业务");
-            return rows(s, "ownerFees", "ukey", r.param("ukey")).size() == 0
+            return s.rows("ownerFees", "ukey", r.param("ukey")).size() == 0
                     ? Reply.fail("您的房屋暂无缴费信息，请联系物业") : Reply.ok(null);
         });
 
-        s.route("api/get_ownerFeeType.ashx", r -> Reply.ok(rows(s, "ownerFees", "ukey", r.param("ukey"))));
+        s.route("api/get_ownerFeeType.ashx", r -> Reply.ok(s.rows("ownerFees", "ukey", r.param("ukey"))));
 
         s.route("api/get_getRepairType.ashx", r -> Reply.ok(s.table("repairTypes")));
         s.route("api/post_addRepairInfo.ashx", r -> post(s, r, "repairs", "repairTypes", "content", "tel", "contacts"));
@@ -77,14 +77,6 @@ final class Housekeeper {
         });
     }
 
-    private static JsonArray rows(StandIn s, String table, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : s.table(table)) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && v.getAsString().equals(value)) out.add(e);
-        }
-        return out;
-    }
 
     /** Stores a resident's form of a known type under a new id, which comes back as "targetid". */
     private static Reply post(StandIn s, Request r, String table, String types, String... fields) {

@@ -19,7 +19,7 @@ final class HousekeeperMore {
             "PhysiclalStatus", "Tel", "IDNumber", "Company", "Type", "Demons"};
 
     static void register(StandIn s) {
-        s.route("api/get_DecorateForm.ashx", r -> Reply.ok(rows(s, "decorateForms", "ukey", r.param("ukey"))));
+        s.route("api/get_DecorateForm.ashx", r -> Reply.ok(s.rows("decorateForms", "ukey", r.param("ukey"))));
         s.route("api/post_DecorateForm.ashx", r -> {
             if (Account.user(s, r.param("ukey")) == null) return Reply.fail("用户不存在");
             if (blank(r.param("Contents"))) return Reply.fail("请输入资料说明");
@@ -39,7 +39,7 @@ final class HousekeeperMore {
             JsonObject u = Account.user(s, r.param("ukey"));
             if (u == null) return Reply.fail("用户不存在");
             JsonArray out = new JsonArray();
-            for (JsonObject p : rows(s, "passChecks", "ukey", u.get("uid").getAsString())) {
+            for (JsonObject p : s.rows("passChecks", "ukey", u.get("uid").getAsString())) {
                 JsonObject o = p.deepCopy();
                 o.addProperty("room", u.get("ldmc").getAsString() + u.get("unitid").getAsString() + "单元" + u.get("roomid").getAsString());
                 out.add(o);
@@ -70,7 +70,7 @@ final class HousekeeperMore {
                 JsonObject star = e.getAsJsonObject();
                 if (!star.get("XMID").getAsString().equals(r.param("xmid")) || !star.get("Status").getAsString().equals(r.param("status"))) continue;
                 JsonObject o = star.deepCopy();
-                o.addProperty("voteNum", String.valueOf(rows(s, "serviceStarVotes", "starId", star.get("ID").getAsString()).size()));
+                o.addProperty("voteNum", String.valueOf(s.rows("serviceStarVotes", "starId", star.get("ID").getAsString()).size()));
                 out.add(o);
             }
             return Reply.ok(out);
@@ -79,7 +79,7 @@ final class HousekeeperMore {
             JsonObject star = s.find("serviceStars", "ID", String.valueOf(r.param("starId")));
             if (star == null || Account.user(s, r.param("ukey")) == null) return Reply.fail("投票失败");
             if (!star.get("Status").getAsString().equals("0")) return Reply.fail("本期评选已结束");
-            for (JsonObject v : rows(s, "serviceStarVotes", "ukey", r.param("ukey"))) {
+            for (JsonObject v : s.rows("serviceStarVotes", "ukey", r.param("ukey"))) {
                 if (v.get("seasonId").getAsString().equals(star.get("SeasonID").getAsString())) return Reply.fail("您本期已经投过票了");
             }
             JsonObject vote = new JsonObject();
@@ -94,7 +94,7 @@ final class HousekeeperMore {
         s.route("api/get_qasklist.ashx", r -> {
             JsonArray out = new JsonArray();
             boolean recommended = "2".equals(r.param("rec"));
-            for (JsonObject q : rows(s, "qasks", "xmid", r.param("xmid"))) {
+            for (JsonObject q : s.rows("qasks", "xmid", r.param("xmid"))) {
                 if (recommended ? q.get("recommand").getAsInt() == 2 : q.get("ukey").getAsString().equals(r.param("ukey"))) out.add(q);
             }
             JsonArray newest = new JsonArray();
@@ -179,20 +179,12 @@ final class HousekeeperMore {
     }
 
     private static JsonObject signUp(StandIn s, String bbsid, String ukey) {
-        for (JsonObject sign : rows(s, "volunteerSigns", "bbsid", bbsid)) {
+        for (JsonObject sign : s.rows("volunteerSigns", "bbsid", bbsid)) {
             if (sign.get("ukey").getAsString().equals(ukey)) return sign;
         }
         return null;
     }
 
-    private static java.util.List<JsonObject> rows(StandIn s, String table, String field, String value) {
-        java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonElement e : s.table(table)) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && v.getAsString().equals(value)) out.add(e.getAsJsonObject());
-        }
-        return out;
-    }
 
     private static String escape(String html) {
         return html.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

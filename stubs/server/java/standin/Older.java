@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-
 final class Older {
     static void register(StandIn s) {
         // the old housekeeper tab's slider: the ads of a type, as api/get_ads.ashx keeps them
@@ -18,25 +16,8 @@ final class Older {
             return Reply.ok(ads);
         });
 
-        // the old "mine" list's check-in: one a day, on the same days and points as api/post_sign.ashx
-        s.route("Account/sign.ashx", r -> {
-            JsonObject u = Account.user(s, r.param("ukey"));
-            if (u == null) return Reply.fail("用户不存在");
-            String today = LocalDate.now().toString();
-            for (JsonElement e : s.table("signs")) {
-                JsonObject row = e.getAsJsonObject();
-                if (row.get("ukey").getAsString().equals(r.param("ukey")) && row.get("date").getAsString().equals(today)) {
-                    return Reply.fail("今天已经签到过了");
-                }
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("ukey", r.param("ukey"));
-            row.addProperty("date", today);
-            s.table("signs").add(row);
-            JsonObject result = new JsonObject();
-            result.addProperty("score", HomePage.addScore(u, HomePage.SIGN_POINTS));
-            return Reply.ok("签到成功", result);
-        });
+        // the old "mine" list's check-in: the same one a day, days and points as api/post_sign.ashx
+        s.route("Account/sign.ashx", s.handler("api/post_sign.ashx"));
 
         // the resident's details in a project chosen from the projects table
         s.route("api/get_users_msg.ashx", r -> {

@@ -86,6 +86,16 @@ public final class StandIn implements Closeable {
         return null;
     }
 
+    /** The rows of the table whose field has the given string value, in table order. */
+    public synchronized List<JsonObject> rows(String table, String field, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : table(table)) {
+            JsonElement v = e.isJsonObject() ? e.getAsJsonObject().get(field) : null;
+            if (v != null && v.isJsonPrimitive() && v.getAsString().equals(value)) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
     /** A new id: 1001, 1002 ... (keep the seed's ids below 1000). */
     public synchronized int nextId() { return ++lastId; }
     /** Every request handled so far, oldest first. */
