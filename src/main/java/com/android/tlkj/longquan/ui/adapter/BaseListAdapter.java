@@ -20,6 +20,11 @@ public abstract class BaseListAdapter extends BaseAdapter {
         mList = list;
     }
 
+    public void setData(List list) {
+        mList = list;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mList == null ? 0 : mList.size();

@@ -2,55 +2,28 @@ package com.android.tlkj.longquan.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.VoteBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 投票列表: 标题, 起止日期, 状态 (已投票 / 进行中 / 已结束)
  */
-public class VoteListAdapter extends BaseAdapter {
-    private final Context mContext;
-    private List<VoteBean> mList = new ArrayList<>();
+public class VoteListAdapter extends BaseListAdapter {
 
     public VoteListAdapter(Context context) {
-        mContext = context;
-    }
-
-    public void setData(List<VoteBean> list) {
-        mList = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, null);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_list_vote, parent, false);
+            convertView = mInflater.inflate(R.layout.item_list_vote, parent, false);
         }
-        VoteBean item = mList.get(position);
+        VoteBean item = (VoteBean) mList.get(position);
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(item.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_date)).setText(item.getStartDt() + " 至 " + item.getEndDt());
         TextView status = (TextView) convertView.findViewById(R.id.tv_status);
