@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.base.ToolbarActivity;
 import com.android.tlkj.longquan.util.Utils;
 
 public class RegisterActivity extends ToolbarActivity {

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.base.ToolbarActivity;
 import com.android.tlkj.longquan.async.AsyncHttpHelper;
 import com.android.tlkj.longquan.async.ProgressResponseHandler;
 import com.android.tlkj.longquan.data.model.User;
