@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.data.model.User;
 import com.android.tlkj.longquan.ui.module.base.BaseFragment;
 import com.android.tlkj.longquan.ui.module.homepage.culture.StudyCultureActivity;
 import com.android.tlkj.longquan.ui.module.homepage.event.AreaEventActivity;
@@ -16,6 +17,7 @@ import com.android.tlkj.longquan.ui.module.homepage.medical.AreaMedicalActivity;
 import com.android.tlkj.longquan.ui.module.homepage.neighbor.LinLiActivity;
 import com.android.tlkj.longquan.ui.module.homepage.score.JiFenActivity;
 import com.android.tlkj.longquan.ui.module.homepage.visitor.DoorListActivity;
+import com.android.tlkj.longquan.ui.module.opendoor.VisitorDoorActivity;
 import com.android.tlkj.longquan.ui.module.webview.MapWebViewActivity;
 
 /**
@@ -55,7 +57,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (SCREENS[i] == MapWebViewActivity.class) {
                     bundle.putString("url", MAP_URL);
                 }
-                goToWithData((Class<? extends Activity>) SCREENS[i], bundle);
+                Class<?> screen = SCREENS[i];
+                // 门禁平台(optint 4)的住户, 如开门页一样, 取访客动态密码
+                if (screen == DoorListActivity.class && "4".equals(User.getUserFromDb().optint)) {
+                    screen = VisitorDoorActivity.class;
+                }
+                goToWithData((Class<? extends Activity>) screen, bundle);
             }
         }
     }

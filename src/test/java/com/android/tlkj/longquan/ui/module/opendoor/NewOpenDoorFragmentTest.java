@@ -9,14 +9,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.data.model.User;
+import com.android.tlkj.longquan.ui.module.homepage.HomeFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -52,13 +54,19 @@ public class NewOpenDoorFragmentTest extends DoorTest {
     }
 
     @Test
-    public void aVisitorGetsAOneTimePassword() {
-        logIn();
-        NewOpenDoorFragment fragment = new NewOpenDoorFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("isVisitor", true);
-        fragment.setArguments(args);
-        host(fragment);
+    public void aPlatformResidentsVisitorInvitationGivesAOneTimePassword() {
+        User user = logIn();
+        user.optint = "4";
+        user.save();
+        AppCompatActivity home = host(new HomeFragment());
+        TextView invite = home.findViewById(R.id.home_visitor);
+        invite.performClick();
+        Intent toVisitor = shadowOf(home).getNextStartedActivity();
+        assertEquals(VisitorDoorActivity.class.getName(), toVisitor.getComponent().getClassName());
+        VisitorDoorActivity visitor = Robolectric.buildActivity(VisitorDoorActivity.class, toVisitor).setup().get();
+        assertEquals(invite.getText().toString(), ((TextView) visitor.findViewById(R.id.titleText)).getText().toString());
+        NewOpenDoorFragment fragment = (NewOpenDoorFragment) visitor.mCurrentFragment;
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.bar).getVisibility());
         tap(doorsOfTheChosenRoom(fragment), 0);
         Dialog key = dialogWith("访客动态密码");
         JsonObject issued = standIn.table("platform_keys").get(0).getAsJsonObject();
