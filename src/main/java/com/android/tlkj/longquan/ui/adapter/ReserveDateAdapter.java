@@ -1,34 +1,21 @@
 package com.android.tlkj.longquan.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.ReserveDate;
 
 /**
- * 预约日期: weekday over date; the cell at number is chosen.
+ * 预约日期: weekday over date, chosen as the time cells are.
  */
-public class ReserveDateAdapter extends BaseListAdapter {
-    public int number = -1;
+public class ReserveDateAdapter extends ReserveTimeAdapter {
 
     public ReserveDateAdapter(Context context) {
-        super(context, null);
+        super(context);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_grid_reserve, parent, false);
-        }
-        TextView text = (TextView) convertView;
+    protected String label(int position) {
         ReserveDate date = (ReserveDate) mList.get(position);
-        text.setText(date.getWeekday() + "\n" + date.getDate());
-        text.setBackgroundColor(number == position ? Color.parseColor("#FF8A00") : Color.parseColor("#EEEEEE"));
-        text.setTextColor(number == position ? Color.WHITE : Color.parseColor("#333333"));
-        return convertView;
+        return date.getWeekday() + "\n" + date.getDate();
     }
 }

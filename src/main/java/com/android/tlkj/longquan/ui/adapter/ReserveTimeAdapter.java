@@ -18,13 +18,18 @@ public class ReserveTimeAdapter extends BaseListAdapter {
         super(context, null);
     }
 
+    /** The cell's text. */
+    protected String label(int position) {
+        return (String) mList.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_grid_reserve, parent, false);
         }
         TextView text = (TextView) convertView;
-        text.setText((String) mList.get(position));
+        text.setText(label(position));
         text.setBackgroundColor(number == position ? Color.parseColor("#FF8A00") : Color.parseColor("#EEEEEE"));
         text.setTextColor(number == position ? Color.WHITE : Color.parseColor("#333333"));
         return convertView;
