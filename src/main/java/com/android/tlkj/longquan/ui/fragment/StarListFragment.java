@@ -115,6 +115,11 @@ public class StarListFragment extends BaseFragment {
                                 }
                             }
                         }, 1500);
+                    } else {
+                        if (mSwipeRefreshLayout.isRefreshing())
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        mListView.setVisibility(View.VISIBLE);
+                        mLoadingView.setVisibility(View.GONE);
                     }
                 }
 
@@ -188,12 +193,14 @@ public class StarListFragment extends BaseFragment {
         AsyncHttpHelper.post("api/post_service-star-vote.ashx", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getView() == null) return;
                 Log.d("StarFragment", "onFailure" + responseString);
                 Toast.makeText(getActivity(), "投票失败，请检查网络连接", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getView() == null) return;
                 Log.d("StarFragment", "onSuccess" + responseString);
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -207,6 +214,7 @@ public class StarListFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "投票失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
