@@ -262,6 +262,7 @@ public class PraiseFragment extends MainFragment {
             params.put("LinqBbsImg", new File(filePath), "application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "图片上传失败...", Toast.LENGTH_LONG).show();
             return;
         }
         params.setHttpEntityIsRepeatable(true);
@@ -269,6 +270,7 @@ public class PraiseFragment extends MainFragment {
         AsyncHttpHelper.post("Account/UserUpload.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
                 try {
                     JSONObject response = new JSONObject(responseString);
                     if (response.optString("code").equals("1")) {

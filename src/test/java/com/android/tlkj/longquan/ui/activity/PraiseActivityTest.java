@@ -1,8 +1,10 @@
 package com.android.tlkj.longquan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +16,14 @@ import com.android.tlkj.longquan.ui.fragment.LDBBSFragment;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Handler;
 
 public class PraiseActivityTest extends AppTest {
 
@@ -43,5 +51,33 @@ public class PraiseActivityTest extends AppTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("帮我把家具搬上了楼", ((TextView) first.findViewById(R.id.content)).getText().toString());
         assertEquals("表扬信", ((TextView) first.findViewById(R.id.type)).getText().toString());
+
+        // a second praise whose photo upload ends after the resident left the board
+        ActivityController<PraiseActivity> controller = Robolectric.buildActivity(PraiseActivity.class,
+                new Intent().putExtra("title", "表扬物业")).setup();
+        PraiseActivity again = controller.get();
+        Handler store = standIn.handler("Account/UserUpload.ashx");
+        CountDownLatch left = new CountDownLatch(1);
+        standIn.route("Account/UserUpload.ashx", r -> {
+            left.await();
+            return store.handle(r);
+        });
+        try {
+            Pictures.pick(again);
+            ((EditText) again.findViewById(R.id.title)).setText("感谢保洁");
+            ((EditText) again.findViewById(R.id.content)).setText("楼道打扫得很干净");
+            again.findViewById(R.id.commit).performClick();
+            idleUntil("the praise board", () -> again.mCurrentFragment instanceof LDBBSFragment);
+            controller.pause().stop().destroy();
+            left.countDown();
+            idleUntil("the photo upload", () -> standIn.table("uploads").size() == 2);
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(25);
+            }
+        } finally {
+            left.countDown();
+            standIn.route("Account/UserUpload.ashx", store);
+        }
     }
 }
