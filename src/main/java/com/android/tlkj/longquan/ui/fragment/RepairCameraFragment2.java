@@ -52,6 +52,7 @@ public class RepairCameraFragment2 extends MainFragment {
             Toast.makeText(getActivity(),"发送成功",Toast.LENGTH_SHORT).show();
         }else {
             photoCount = size - 1;
+            threadCount = 0;
             if (isYuantu) {
                 for (int i = 0; i < mSelectPath.size(); i++) {
                     String filePath = mSelectPath.get(i);
@@ -86,6 +87,7 @@ public class RepairCameraFragment2 extends MainFragment {
             params.put("repairimg", new File(filePath), "application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "图片上传失败...", Toast.LENGTH_LONG).show();
             return;
         }
         params.setHttpEntityIsRepeatable(true);
