@@ -226,6 +226,7 @@ public class CameraFragment2 extends MainFragment {
 
         }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "发送失败...", Toast.LENGTH_LONG).show();
                 }
 
     }
@@ -264,6 +265,11 @@ public class CameraFragment2 extends MainFragment {
                     public void onCompleted(Exception e, String result) {
                         Log.d(TAG, "onCompleted  result=" + result);
                         progressDialog.cancel();
+                        BaseModel reply = GsonUtils.fromJson(result, BaseModel.class);
+                        if (reply == null || !reply.isValid()) {
+                            Toast.makeText(getActivity(), reply == null ? "请检查网络连接..." : "" + reply.message, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();//图片上传
                     }
                 });
