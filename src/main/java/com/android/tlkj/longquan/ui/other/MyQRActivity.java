@@ -135,6 +135,9 @@ public class MyQRActivity extends ToolbarActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+            } else {
+                dialog.dismiss();
+                Toast.makeText(mContext, "二维码生成失败", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(o);
         }
