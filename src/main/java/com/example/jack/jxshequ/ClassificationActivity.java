@@ -46,6 +46,7 @@ public class ClassificationActivity extends BaseActivity {
 	private boolean is = true;
 	private ArrayList<Order_Whole_Bean> data;
 	private ClassificationActivityAdapter wholeadapter;
+	private RequestQueue newRequestQueue;
 
 	void bindFind() {
 		calssification_text= (TextView) findViewById(R.id.calssification_text);
@@ -140,6 +141,13 @@ public class ClassificationActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (newRequestQueue != null)
+			newRequestQueue.stop();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -178,7 +186,8 @@ public class ClassificationActivity extends BaseActivity {
 
 	private void personal_home() {
 		String URL=Util.getUrl(this)+"/api/mall/get_Goods.ashx?ukey=" + Util.getUid(context) + "&cate=" + commodity + "&pid=" + Util.getPid(this) + "&cid=" + Util.getCid(this)+ "&endindex=" +index+new Util(getApplicationContext()).getId();
-		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+		if (newRequestQueue == null)
+			newRequestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest =new StringRequest(Request.Method.GET,URL,
 				new Response.Listener<String>() {
 					@Override
