@@ -77,9 +77,9 @@ public class HomeGoodAdapter extends BaseAdapter {
         viewHolder.name.setText(item.getTitle());
         viewHolder.oPrice.setText(""+ df.format(item.getPricem()));
         viewHolder.cPrice.setText(""+df.format(item.getPrice()));
-        // setFlags replaces the whole paint flag set with the strike-through flag. It runs on
-        // every bind, and only on oPrice.
-        viewHolder.oPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's other flags. It runs on every bind, and
+        // only on oPrice.
+        viewHolder.oPrice.getPaint().setFlags(viewHolder.oPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         return convertView;
     }
