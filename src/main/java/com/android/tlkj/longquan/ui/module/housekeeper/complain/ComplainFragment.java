@@ -233,10 +233,13 @@ public class ComplainFragment extends MainFragment {
                     Log.d(TAG, "path=" + path);
                 }
                 // Either field empty or not, the click checks both fields itself and uploads only
-                // when both have text.
+                // when both have text and the types have loaded.
                 if(TextUtils.isEmpty(mTitleEdit.getText().toString())||TextUtils.isEmpty(mContentEdit.getText().toString()))
                 {
                     Toast.makeText(getActivity(),"地点或者内容不能为空...",Toast.LENGTH_SHORT).show();
+                }
+                else if(mTypeList==null||mTypeList.size()==0){
+                    Toast.makeText(getActivity(),"未获取到类型...",Toast.LENGTH_SHORT).show();
                 }
                 else{
 

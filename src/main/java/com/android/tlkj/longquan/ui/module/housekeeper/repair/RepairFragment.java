@@ -241,6 +241,10 @@ public class RepairFragment extends BaseFragment {
             Toast.makeText(getActivity(),"内容不能为空...",Toast.LENGTH_SHORT).show();
             return false;
         }
+        if (mTypeList == null || mTypeList.size() == 0) {
+            Toast.makeText(getActivity(), "未获取到类型...", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         return true;
     }
 

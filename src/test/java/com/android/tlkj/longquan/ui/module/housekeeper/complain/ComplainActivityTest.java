@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -45,5 +46,26 @@ public class ComplainActivityTest extends AppTest {
 
         WebView list = activity.getSupportFragmentManager().findFragmentByTag("Fragment_2").getView().findViewById(R.id.webView);
         assertEquals("http://203.0.113.10:9906/suggestion/?ukey=13800000001&xmid=58", shadowOf(list).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withNoComplaintTypesACommitIsRefused() {
+        logIn();
+        JsonArray types = standIn.table("suggestionTypes");
+        JsonArray held = types.deepCopy();
+        while (types.size() > 0) {
+            types.remove(0);
+        }
+        try {
+            ComplainActivity activity = Robolectric.buildActivity(ComplainActivity.class,
+                    new Intent().putExtra("title", "投诉建议")).setup().get();
+            idleUntil("the complaint types", () -> standIn.last("api/get_SuggestionType.ashx") != null);
+            ((EditText) activity.findViewById(R.id.title)).setText("楼道灯不亮");
+            ((EditText) activity.findViewById(R.id.content)).setText("3单元楼道灯坏了一周");
+            activity.findViewById(R.id.commit).performClick();
+            assertEquals("未获取到类型...", ShadowToast.getTextOfLatestToast());
+        } finally {
+            types.addAll(held);
+        }
     }
 }

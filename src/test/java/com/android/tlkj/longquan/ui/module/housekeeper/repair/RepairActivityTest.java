@@ -14,18 +14,71 @@ import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 public class RepairActivityTest extends AppTest {
 
     @Test
     public void repairWithAPhotoAndAVoiceMemoIsFiledUnderTheShownType() throws Exception {
         logIn();
+        microphone();
+        RepairActivity activity = open().get();
+        TextView type = activity.findViewById(R.id.type);
+        assertEquals("水电维修", type.getText().toString());
+
+        Pictures.pick(activity);
+        Fragment recorder = record(activity);
+        ((EditText) activity.findViewById(R.id.content)).setText("厨房水管漏水");
+        recorder.getView().findViewById(R.id.commit).performClick();
+        idleUntil("the photo and the memo", () -> standIn.table("uploads").size() == 2);
+
+        JsonObject repair = standIn.table("repairs").get(0).getAsJsonObject();
+        assertEquals("1", repair.get("type").getAsString());
+        for (String field : new String[]{"repairimg", "audio"}) {
+            assertEquals(repair.get("id").getAsString(), standIn.find("uploads", "field", field).get("targetid").getAsString());
+        }
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DefaultWebViewActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals("http://203.0.113.10:9906/Repair/?ukey=13800000001", records.getStringExtra("url"));
+    }
+
+    @Test
+    public void withNoRepairTypesACommitIsRefused() {
+        logIn();
+        JsonArray types = standIn.table("repairTypes");
+        JsonArray held = types.deepCopy();
+        while (types.size() > 0) {
+            types.remove(0);
+        }
+        try {
+            RepairActivity activity = Robolectric.buildActivity(RepairActivity.class,
+                    new Intent().putExtra("title", "报修服务")).setup().get();
+            idleUntil("the repair types", () -> standIn.last("api/get_getRepairType.ashx") != null);
+            ((EditText) activity.findViewById(R.id.content)).setText("厨房水管漏水");
+            activity.findViewById(R.id.commit).performClick();
+            assertEquals("未获取到类型...", ShadowToast.getTextOfLatestToast());
+        } finally {
+            types.addAll(held);
+        }
+    }
+
+    private static ActivityController<RepairActivity> open() {
+        ActivityController<RepairActivity> controller = Robolectric.buildActivity(RepairActivity.class,
+                new Intent().putExtra("title", "报修服务")).setup();
+        TextView type = controller.get().findViewById(R.id.type);
+        idleUntil("the repair types", () -> type.getText().length() > 0);
+        return controller;
+    }
+
+    private static void microphone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -39,13 +92,10 @@ public class RepairActivityTest extends AppTest {
                 return sizeInBytes;
             }
         });
-        RepairActivity activity = Robolectric.buildActivity(RepairActivity.class,
-                new Intent().putExtra("title", "报修服务")).setup().get();
-        TextView type = activity.findViewById(R.id.type);
-        idleUntil("the repair types", () -> type.getText().length() > 0);
-        assertEquals("水电维修", type.getText().toString());
+    }
 
-        Pictures.pick(activity);
+    /** Records a short memo on the voice tab and returns that tab. */
+    private static Fragment record(RepairActivity activity) throws InterruptedException {
         activity.findViewById(R.id.recorder_but).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment recorder = activity.getSupportFragmentManager().findFragmentByTag("Fragment_1")
@@ -53,17 +103,15 @@ public class RepairActivityTest extends AppTest {
         recorder.getView().findViewById(R.id.recorder_but).performClick();
         Thread.sleep(200);
         recorder.getView().findViewById(R.id.stop_but).performClick();
-        ((EditText) activity.findViewById(R.id.content)).setText("厨房水管漏水");
-        recorder.getView().findViewById(R.id.commit).performClick();
-        idleUntil("the photo and the memo", () -> standIn.table("uploads").size() == 2);
+        return recorder;
+    }
 
-        JsonObject repair = standIn.table("repairs").get(0).getAsJsonObject();
-        assertEquals("1", repair.get("type").getAsString());
-        for (String field : new String[]{"repairimg", "audio"}) {
-            assertEquals(repair.get("id").getAsString(), standIn.find("uploads", "field", field).get("targetid").getAsString());
+    /** Drops the repairs and uploads a case made, so that each case finds the stand-in as seeded. */
+    private static void clear() {
+        for (String table : new String[]{"repairs", "uploads"}) {
+            while (standIn.table(table).size() > 0) {
+                standIn.table(table).remove(0);
+            }
         }
-        Intent records = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DefaultWebViewActivity.class.getName(), records.getComponent().getClassName());
-        assertEquals("http://203.0.113.10:9906/Repair/?ukey=13800000001", records.getStringExtra("url"));
     }
 }
