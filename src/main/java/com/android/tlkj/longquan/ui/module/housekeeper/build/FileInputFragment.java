@@ -163,6 +163,7 @@ public class FileInputFragment extends MainFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getView() == null) return;
                 super.onSuccess(statusCode, headers, responseString);
                 Log.e("图片上传成功====",responseString);
                 try {

@@ -430,6 +430,7 @@ public class ComplainFragment extends MainFragment {
         AsyncHttpHelper.post("Account/UserUpload.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
 
                 Log.e("图片上传结果====》", responseString);
                 try {

@@ -267,6 +267,7 @@ public class PraiseFragment extends MainFragment {
         AsyncHttpHelper.post("Account/UserUpload.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
                 JSONObject response = null;
                 try {
                     response = new JSONObject(responseString);

@@ -93,6 +93,7 @@ public class RepairCameraFragment extends MainFragment {
         AsyncHttpHelper.post("Account/UserUpload.ashx", p2, new HandyResponseHandler() {
             @Override
             public void onResponseString(String data) {
+                if (getView() == null) return;
                 try {
                     JSONObject jb = new JSONObject(data);
                     if (jb.optString("code").equals("1")) {

@@ -227,12 +227,14 @@ public class StarListFragment extends BaseFragment {
         AsyncHttpHelper.post("api/post_service-star-vote.ashx", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getView() == null) return;
                 Log.d("StarFragment", "onFailure" + responseString);
                 Toast.makeText(getActivity(), "投票失败，请检查网络连接", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getView() == null) return;
                 Log.d("StarFragment", "onSuccess" + responseString);
                 try {
                     JSONObject object = new JSONObject(responseString);

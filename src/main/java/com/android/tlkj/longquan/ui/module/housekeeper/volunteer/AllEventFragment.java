@@ -123,6 +123,7 @@ public class AllEventFragment extends BaseFragment {
     private FutureCallback<String> eventCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String result) {
+            if (getView() == null) return;
             if (result!=null){
                 Log.e("所有活动返回数据=====》",result);
             }

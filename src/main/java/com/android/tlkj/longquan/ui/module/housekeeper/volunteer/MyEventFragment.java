@@ -123,6 +123,7 @@ public class MyEventFragment extends BaseFragment {
     private FutureCallback<String> eventCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String result) {
+            if (getView() == null) return;
             if (result!=null)
                 Log.e("我的活动返回数据=====》",result);
             if (swipeContainer.isRefreshing())

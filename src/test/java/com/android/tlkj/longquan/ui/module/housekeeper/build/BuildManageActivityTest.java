@@ -18,11 +18,15 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
+import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +75,28 @@ public class BuildManageActivityTest extends AppTest {
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals("您已经提交了资料信息",
                 ((TextView) lastDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aPictureUploadedAfterTheFormWasLeftIsDropped() throws Exception {
+        logIn();
+        JsonArray forms = standIn.table("decorateForms");
+        forms.remove(standIn.find("decorateForms", "ukey", "13800000001"));
+        ActivityController<FileInputActivity> controller = Robolectric.buildActivity(FileInputActivity.class,
+                new Intent().putExtra("title", "录入资料")).setup();
+        Pictures.pick(controller.get());
+        ((EditText) controller.get().findViewById(R.id.et_question)).setText("客厅改造，拆除非承重墙");
+        HeldReplies upload = new HeldReplies(standIn, "Account/UserUpload.ashx");
+        controller.get().findViewById(R.id.btn_submit).performClick();
+        ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        upload.awaitRequest();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        try {
+            upload.release(1);
+        } finally {
+            forms.remove(standIn.find("decorateForms", "ukey", "13800000001"));
+        }
     }
 
     private static BuildManageActivity open() {

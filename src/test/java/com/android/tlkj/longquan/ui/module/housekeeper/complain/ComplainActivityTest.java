@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ComplainActivityTest extends AppTest {
@@ -66,6 +68,30 @@ public class ComplainActivityTest extends AppTest {
             assertEquals("未获取到类型...", ShadowToast.getTextOfLatestToast());
         } finally {
             types.addAll(held);
+        }
+    }
+
+    @Test
+    public void aPhotoUploadedAfterTheScreenClosedIsDropped() throws Exception {
+        logIn();
+        ActivityController<ComplainActivity> controller = Robolectric.buildActivity(ComplainActivity.class,
+                new Intent().putExtra("title", "投诉建议")).setup();
+        ComplainActivity activity = controller.get();
+        TextView type = activity.findViewById(R.id.type);
+        idleUntil("the complaint types", () -> type.getText().length() > 0);
+        Pictures.pick(activity);
+        ((EditText) activity.findViewById(R.id.title)).setText("楼道灯不亮");
+        ((EditText) activity.findViewById(R.id.content)).setText("3单元楼道灯坏了一周");
+        HeldReplies upload = new HeldReplies(standIn, "Account/UserUpload.ashx");
+        activity.findViewById(R.id.commit).performClick();
+        upload.awaitRequest();
+        activity.finish();
+        controller.pause().stop().destroy();
+        try {
+            upload.release(1);
+        } finally {
+            standIn.table("suggestions").remove(0);
+            standIn.table("uploads").remove(0);
         }
     }
 }

@@ -14,11 +14,13 @@ import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.LinLiItem;
 import com.android.tlkj.longquan.ui.module.homepage.neighbor.LinqDetailActivity;
+import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PraiseActivityTest extends AppTest {
@@ -67,5 +69,26 @@ public class PraiseActivityTest extends AppTest {
         assertEquals(LinqDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("isPraise", false));
         assertEquals("保洁阿姨把楼道打扫得很干净", ((LinLiItem) detail.getSerializableExtra("item")).summary);
+    }
+
+    @Test
+    public void aPhotoUploadedAfterTheScreenClosedIsDropped() throws Exception {
+        logIn();
+        ActivityController<PraiseActivity> controller = Robolectric.buildActivity(PraiseActivity.class,
+                new Intent().putExtra("title", "表扬物业")).setup();
+        Pictures.pick(controller.get());
+        ((EditText) controller.get().findViewById(R.id.title)).setText("表扬");
+        ((EditText) controller.get().findViewById(R.id.content)).setText("电工师傅半夜来修好了停电");
+        HeldReplies upload = new HeldReplies(standIn, "Account/UserUpload.ashx");
+        controller.get().findViewById(R.id.commit).performClick();
+        upload.awaitRequest();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        try {
+            upload.release(1);
+        } finally {
+            standIn.table("linqbbs").remove(standIn.find("linqbbs", "content", "电工师傅半夜来修好了停电"));
+            standIn.table("uploads").remove(standIn.table("uploads").size() - 1);
+        }
     }
 }

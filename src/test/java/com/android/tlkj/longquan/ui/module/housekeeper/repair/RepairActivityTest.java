@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.google.gson.JsonArray;
@@ -67,6 +68,24 @@ public class RepairActivityTest extends AppTest {
             assertEquals("未获取到类型...", ShadowToast.getTextOfLatestToast());
         } finally {
             types.addAll(held);
+        }
+    }
+
+    @Test
+    public void aPhotoUploadedAfterTheScreenClosedIsDropped() throws Exception {
+        logIn();
+        ActivityController<RepairActivity> controller = open();
+        Pictures.pick(controller.get());
+        ((EditText) controller.get().findViewById(R.id.content)).setText("厨房水管漏水");
+        HeldReplies upload = new HeldReplies(standIn, "Account/UserUpload.ashx");
+        controller.get().findViewById(R.id.commit).performClick();
+        upload.awaitRequest();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        try {
+            upload.release(1);
+        } finally {
+            clear();
         }
     }
 

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -92,6 +94,30 @@ public class ServiceStarActivityTest extends AppTest {
         stars.onBackPressed();
         assertEquals(0, page.getGoBackInvocations());
         assertTrue(stars.isFinishing());
+    }
+
+    @Test
+    public void aVoteAnsweredAfterTheScreenClosedIsDropped() {
+        logIn();
+        JsonArray votes = standIn.table("serviceStarVotes");
+        JsonArray held = votes.deepCopy();
+        ActivityController<ServiceStarActivity> controller = Robolectric.buildActivity(ServiceStarActivity.class,
+                new Intent().putExtra("title", "服务明星")).setup();
+        ListView now = list(controller.get());
+        idleUntil("this season's stars", () -> now.getCount() == 2);
+        HeldReplies vote = new HeldReplies(standIn, "api/post_service-star-vote.ashx");
+        now.getAdapter().getView(0, null, now).findViewById(R.id.vote_but).performClick();
+        vote.awaitRequest();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        try {
+            vote.release(1);
+        } finally {
+            while (votes.size() > 0) {
+                votes.remove(0);
+            }
+            votes.addAll(held);
+        }
     }
 
     private static ServiceStarActivity open() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -112,6 +113,20 @@ public class PublicWelfareActivityTest extends AppTest {
         send(update);
         assertEquals("68", row.get("weight").getAsString());
         assertEquals(0, row.get("ischeck").getAsInt());
+    }
+
+    @Test
+    public void eventsThatComeAfterTheirTabWasClosedAreDropped() {
+        logIn();
+        for (int tab : new int[]{R.id.tv_all, R.id.tv_mine}) {
+            HeldReplies events = new HeldReplies(standIn, "api/get_VolunteerActivities.ashx");
+            PublicWelfareActivity welfare = open();
+            welfare.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            events.awaitRequest();
+            welfare.getSupportFragmentManager().beginTransaction().remove(welfare.mCurrentFragment).commitNow();
+            events.release(tab == R.id.tv_all ? 1 : 2);
+        }
     }
 
     private static PublicWelfareActivity open() {
