@@ -59,6 +59,7 @@ public class RepairCameraFragment extends MainFragment {
             return;
         }
         photoCount = length-1;
+        threadCount = 0;
         if (isYuantu){
             for (int i=0; i<mSelectPath.size();i++) {
                 String str = mSelectPath.get(i);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
@@ -18,12 +19,17 @@ import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Handler;
+import standin.Reply;
 
 public class RepairActivityTest extends AppTest {
 
@@ -68,6 +74,34 @@ public class RepairActivityTest extends AppTest {
             assertEquals("未获取到类型...", ShadowToast.getTextOfLatestToast());
         } finally {
             types.addAll(held);
+        }
+    }
+
+    @Test
+    public void afterARefusedPhotoTheNextRepairIsConfirmed() throws Exception {
+        logIn();
+        Handler upload = standIn.handler("Account/UserUpload.ashx");
+        AtomicInteger uploads = new AtomicInteger();
+        standIn.route("Account/UserUpload.ashx", r -> uploads.incrementAndGet() == 2 ? Reply.fail("图片过大") : upload.handle(r));
+        try {
+            RepairActivity activity = open().get();
+            Pictures.pick(activity);
+            Pictures.pick(activity);
+            ((EditText) activity.findViewById(R.id.content)).setText("厨房水管漏水");
+            activity.findViewById(R.id.commit).performClick();
+            idleUntil("the refusal", () -> "图片过大".equals(ShadowToast.getTextOfLatestToast()));
+            int[] turns = {0};
+            idleUntil("the other photo", () -> ++turns[0] > 40);
+
+            GridView grid = activity.findViewById(R.id.grid_image);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            ((EditText) activity.findViewById(R.id.content)).setText("厨房水管漏水");
+            activity.findViewById(R.id.commit).performClick();
+            idleUntil("the repair confirmed", () -> "发送成功...".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(DefaultWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            standIn.route("Account/UserUpload.ashx", upload);
+            clear();
         }
     }
 
