@@ -270,6 +270,9 @@ public class RepairRecorderFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         stopRecording();
         releaseVisualizer();
+        if (audioWife != null) {
+            audioWife.release();
+        }
         deleteAudioFile(mFileName);
         super.onDestroy();
     }

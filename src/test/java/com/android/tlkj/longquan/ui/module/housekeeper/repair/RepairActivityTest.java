@@ -19,6 +19,8 @@ import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Handler;
@@ -55,6 +58,21 @@ public class RepairActivityTest extends AppTest {
         Intent records = shadowOf(activity).getNextStartedActivity();
         assertEquals(DefaultWebViewActivity.class.getName(), records.getComponent().getClassName());
         assertEquals("http://203.0.113.10:9906/Repair/?ukey=13800000001", records.getStringExtra("url"));
+    }
+
+    @Test
+    public void aPlayingMemoStopsWhenTheScreenCloses() throws Exception {
+        logIn();
+        microphone();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(memo -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<RepairActivity> controller = open();
+        record(controller.get()).getView().findViewById(R.id.play_but).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
