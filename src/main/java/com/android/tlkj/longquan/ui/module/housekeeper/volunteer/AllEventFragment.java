@@ -162,7 +162,7 @@ public class AllEventFragment extends BaseFragment {
             vList.addAll(dataResult.getResult());
             allEventAdapter.setData(vList);
             if (vList.size() == 0) {
-                listView.addFooterView(tvEmpty);
+                listView.addFooterView(tvEmpty, null, false);
             } else {
                 listView.removeFooterView(tvEmpty);
             }

@@ -164,7 +164,7 @@ public class MyEventFragment extends BaseFragment {
             vList.addAll(dataResult.getResult());
             myEventAdapter.setData(vList);
             if (vList.size() == 0) {
-                listView.addFooterView(tvEmpty);
+                listView.addFooterView(tvEmpty, null, false);
             } else {
                 listView.removeFooterView(tvEmpty);
             }

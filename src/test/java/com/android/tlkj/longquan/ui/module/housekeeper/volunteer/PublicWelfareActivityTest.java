@@ -2,6 +2,7 @@ package com.android.tlkj.longquan.ui.module.housekeeper.volunteer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -21,7 +24,10 @@ import android.widget.TextView;
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +119,33 @@ public class PublicWelfareActivityTest extends AppTest {
         send(update);
         assertEquals("68", row.get("weight").getAsString());
         assertEquals(0, row.get("ischeck").getAsInt());
+    }
+
+    @Test
+    public void aTapOnAnEmptyListsPlaceholderOpensNothing() {
+        logIn();
+        JsonArray events = standIn.table("volunteerActivities");
+        JsonArray held = events.deepCopy();
+        while (events.size() > 0) {
+            events.remove(0);
+        }
+        try {
+            PublicWelfareActivity welfare = open();
+            for (int tab : new int[]{R.id.tv_all, R.id.tv_mine}) {
+                welfare.findViewById(tab).performClick();
+                ListView list = list(welfare);
+                idleUntil("the placeholder", () -> list.getFooterViewsCount() == 1 && list.getChildCount() == 1);
+                View placeholder = list.getChildAt(0);
+                float x = placeholder.getWidth() / 2f, y = placeholder.getTop() + placeholder.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertNull(shadowOf(welfare).getNextStartedActivity());
+            }
+        } finally {
+            events.addAll(held);
+        }
     }
 
     @Test
