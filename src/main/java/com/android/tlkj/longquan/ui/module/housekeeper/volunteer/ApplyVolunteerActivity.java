@@ -115,6 +115,8 @@ public class ApplyVolunteerActivity extends ToolbarActivity {
             rbMale.setChecked(true);
         }else if (data.getSex().contains("女")){
             rbFemale.setChecked(true);
+        }else if (data.getSex().contains("其他")){
+            rbOther.setChecked(true);
         }
         etNative.setText(data.getAddress());
         tvEducate.setText(data.getEducational());
@@ -165,6 +167,8 @@ public class ApplyVolunteerActivity extends ToolbarActivity {
                     sex = "男";
                 } else if (rbFemale.isChecked()) {
                     sex = "女";
+                } else if (rbOther.isChecked()) {
+                    sex = "其他";
                 } else {
                     ToastUtil.show(this, "请选择性别");
                     return;

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
@@ -159,6 +160,33 @@ public class PublicWelfareActivityTest extends AppTest {
             events.awaitRequest();
             welfare.getSupportFragmentManager().beginTransaction().remove(welfare.mCurrentFragment).commitNow();
             events.release(tab == R.id.tv_all ? 1 : 2);
+        }
+    }
+
+    @Test
+    public void anApplicationWithTheThirdGenderIsSentAndShownAgain() {
+        logIn();
+        JsonObject row = new JsonObject();
+        String[] fields = {"id", "900", "ukey", "13800000001", "name", "张三", "sex", "其他", "address", "山东济南",
+                "educational", "本科", "height", "175", "weight", "70", "birthday", "1990-05-01", "physiclalstatus", "优",
+                "tel", "13800000001", "idnumber", "370102199005010011", "company", "龙泉科技", "type", "传播义工", "demons", "周末有空"};
+        for (int i = 0; i < fields.length; i += 2) {
+            row.addProperty(fields[i], fields[i + 1]);
+        }
+        row.addProperty("ischeck", 1);
+        JsonArray volunteers = standIn.table("volunteers");
+        while (volunteers.size() > 0) {
+            volunteers.remove(0);
+        }
+        volunteers.add(row);
+        try {
+            ApplyVolunteerActivity form = apply();
+            assertTrue(((RadioButton) form.findViewById(R.id.rb_other)).isChecked());
+            form.findViewById(R.id.rb_other).performClick();
+            send(form);
+            assertEquals("其他", row.get("sex").getAsString());
+        } finally {
+            volunteers.remove(row);
         }
     }
 
