@@ -205,7 +205,7 @@ public class LSServiceFragment extends BaseFragment {
                                     });
                             textSliderView.bundle(new Bundle());
                             textSliderView.getBundle().putString("url", TextUtils.isEmpty(object.optString("url")) ? "" : object.optString("url") +
-                                    "?telephoneNo=" + User.getUserFromDb().uid);
+                                    (object.optString("url").contains("?") ? "&" : "?") + "telephoneNo=" + User.getUserFromDb().uid);
                             textSliderView.getBundle().putString("title", object.optString("title"));
                             mSliderLayout.addSlider(textSliderView);
                         }
@@ -497,6 +497,7 @@ public class LSServiceFragment extends BaseFragment {
                     uploadAvatarFile(base64Img);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "图片读取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

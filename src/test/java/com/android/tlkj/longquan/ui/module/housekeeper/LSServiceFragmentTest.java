@@ -99,7 +99,7 @@ public class LSServiceFragmentTest extends AppTest {
         Intent page = next();
         assertEquals(DefaultWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("龙泉花园春季义诊", page.getStringExtra("title"));
-        assertEquals(BASE + "News/View.aspx?id=11?telephoneNo=13800000001", page.getStringExtra("url"));
+        assertEquals(BASE + "News/View.aspx?id=11&telephoneNo=13800000001", page.getStringExtra("url"));
 
         BaseSliderView noLink = slide(slider, 1);
         assertEquals("物业服务热线", noLink.getDescription());

@@ -159,6 +159,7 @@ public class FileInputFragment extends MainFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e("图片上传失败====",String.valueOf(responseString));
+                ToastUtil.show(getActivity(), "网络连接失败，请稍后重试");
             }
 
             @Override

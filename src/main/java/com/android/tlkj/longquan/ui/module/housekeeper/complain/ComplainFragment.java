@@ -400,6 +400,7 @@ public class ComplainFragment extends MainFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "提交失败...", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -101,9 +101,10 @@ public class BBSListFragment extends BaseFragment {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                progressContainer.setVisibility(View.GONE);
                 Log.e("有问必答列表===》",responseString);
                 Bbs.BbsResult bbsResult = GsonUtils.fromJson(responseString, Bbs.BbsResult.class);
-                // A body that does not parse changes nothing on screen.
+                // A body that does not parse changes nothing else on screen.
                 if(bbsResult != null) {
                     if (!bbsResult.isValid()) {
                         Toast.makeText(getActivity(), bbsResult.message, Toast.LENGTH_LONG).show();

@@ -111,6 +111,9 @@ public class StarListFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                 if (TextUtils.isEmpty(responseString)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    mListView.setVisibility(View.VISIBLE);
+                    mLoadingView.setVisibility(View.GONE);
                     return;
                 }
                 Log.d("StarFragment", "onSuccess" + responseString);
