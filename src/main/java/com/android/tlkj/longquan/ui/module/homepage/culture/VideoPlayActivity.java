@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -121,7 +122,7 @@ public class VideoPlayActivity extends ToolbarActivity {
       long time = videoPlayer.getCurrentPositionWhenPlaying();
       long dur = videoPlayer.getDuration();
 
-      double value = ((double) time / (double) dur) * score;
+      double value = dur > 0 ? ((double) time / (double) dur) * score : 0;
 
       DecimalFormat df = new DecimalFormat("0");
 
@@ -203,6 +204,10 @@ public class VideoPlayActivity extends ToolbarActivity {
   }
 
   private void showDialog(String msg) {
+    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {//未允许悬浮窗时以Toast提示
+      ToastUtil.show(getApplicationContext(), msg);
+      return;
+    }
     AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext(),
         AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     Dialog dialog = builder.setTitle(R.string.hint)
