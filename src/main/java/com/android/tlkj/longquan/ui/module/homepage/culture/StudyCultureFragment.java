@@ -106,6 +106,7 @@ public class StudyCultureFragment extends BaseFragment {
     private FutureCallback<String> typeCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String result) {
+            if (getView() == null) return;
             if (result != null)
                 Log.e("分类列表数据=====》", result);
             if (refresh.isRefreshing())

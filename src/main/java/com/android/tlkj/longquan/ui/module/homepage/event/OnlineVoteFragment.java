@@ -116,6 +116,7 @@ public class OnlineVoteFragment extends BaseFragment {
   private FutureCallback<String> voteCallback = new FutureCallback<String>() {
     @Override
     public void onCompleted(Exception e, String result) {
+      if (getView() == null) return;
       if (result != null) {
         Log.e("获取投票列表结果===》", result);
       }

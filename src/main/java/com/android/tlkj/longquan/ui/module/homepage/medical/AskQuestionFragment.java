@@ -93,6 +93,7 @@ public class AskQuestionFragment extends MainFragment {
         AsyncHttpHelper.post("api/post_QAOnline.ashx", params, new ProgressResponseHandler(getActivity(),"正在提交...") {
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
                 if(TextUtils.isEmpty(responseString)) return;
                 JSONObject jsonObject;
                 try {
@@ -168,6 +169,7 @@ public class AskQuestionFragment extends MainFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getView() == null) return;
                 Log.e("图片上传成功",responseString);
                 JSONObject jsonObject;
                 try {

@@ -86,6 +86,7 @@ public class ElderFileFragment extends BaseFragment {
     private FutureCallback<String> fileCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String result) {
+            if (getView() == null) return;
             if(result != null){
                 Log.e("养老档案返回数据=====》", result);
             }

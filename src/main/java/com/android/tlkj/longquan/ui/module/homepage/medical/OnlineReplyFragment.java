@@ -113,6 +113,7 @@ public class OnlineReplyFragment extends BaseFragment {
     private FutureCallback<String> replyCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String result) {
+            if (getView() == null) return;
             if (result != null) {
                 Log.e("问题列表返回数据=====》", result);
             }

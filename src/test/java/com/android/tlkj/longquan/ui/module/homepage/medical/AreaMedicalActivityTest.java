@@ -20,18 +20,44 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Handler;
+
 public class AreaMedicalActivityTest extends AppTest {
+    private static final String[] TABLES = {"qaOnline", "uploads", "oldAgeFiles"};
+    private final List<JsonArray> kept = new ArrayList<>();
+
+    @Before
+    public void keepTheTables() {
+        for (String table : TABLES) {
+            kept.add(standIn.table(table).deepCopy());
+        }
+    }
+
+    /** A case that adds questions, photos or records leaves the tables as the class's other cases expect them. */
+    @After
+    public void putTheTablesBack() {
+        for (int i = 0; i < TABLES.length; i++) {
+            standIn.table(TABLES[i]).asList().clear();
+            standIn.table(TABLES[i]).addAll(kept.get(i));
+        }
+    }
 
     @Test
     public void tabsAndAQuestionWithAPhotoThatThenShowsInTheList() throws Exception {
@@ -129,8 +155,74 @@ public class AreaMedicalActivityTest extends AppTest {
         assertEquals("58", standIn.table("oldAgeFiles").get(0).getAsJsonObject().get("weight").getAsString());
     }
 
+    @Test
+    public void theUserLeavesBeforeTheRecordOrTheQuestionsCome() {
+        JsonObject file = new JsonObject();
+        file.addProperty("ukey", logIn().uid);
+        file.addProperty("name", "张三");
+        standIn.table("oldAgeFiles").add(file);
+        ActivityController<AreaMedicalActivity> record = open();
+        leaveBeforeTheReply("api/get_OldAgeFile.ashx", record, () -> tab(record.get(), R.id.tv_file));
+        ActivityController<AreaMedicalActivity> questions = open();
+        leaveBeforeTheReply("api/get_QAOnline.ashx", questions, () -> tab(questions.get(), R.id.tv_reply));
+    }
+
+    @Test
+    public void theUserLeavesBeforeTheQuestionOrItsPhotoIsTaken() throws Exception {
+        logIn();
+        ActivityController<AskQuestionActivity> question = ask("头晕怎么办？", false);
+        leaveBeforeTheReply("api/post_QAOnline.ashx", question, () -> send(question.get()));
+        ActivityController<AskQuestionActivity> photo = ask("手麻怎么办？", true);
+        leaveBeforeTheReply("Account/UserUpload.ashx", photo, () -> send(photo.get()));
+    }
+
     private static ActivityController<AreaMedicalActivity> open() {
         return Robolectric.buildActivity(AreaMedicalActivity.class, new Intent().putExtra("title", "区域医疗")).setup();
+    }
+
+    /** Opens the question form as the list's button does, and fills it in, with a photo when asked. */
+    private static ActivityController<AskQuestionActivity> ask(String question, boolean photo) throws Exception {
+        ActivityController<AskQuestionActivity> controller = Robolectric.buildActivity(AskQuestionActivity.class,
+                new Intent().putExtra("title", "我要提问")).setup();
+        AskQuestionActivity ask = controller.get();
+        idleUntil("the form", () -> ask.findViewById(R.id.et_question) != null);
+        ((EditText) ask.findViewById(R.id.et_question)).setText(question);
+        if (photo) {
+            ((GridView) ask.findViewById(R.id.grid_image)).performItemClick(null, 0, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            idleUntil("the picker", () -> shadowOf(ask).peekNextStartedActivityForResult() != null);
+            File file = File.createTempFile("photo", ".png");
+            Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+        }
+        return controller;
+    }
+
+    private static void send(AskQuestionActivity ask) {
+        click(ask.findViewById(R.id.btn_commit));
+        confirm();
+    }
+
+    /** Starts the screen's request, leaves the screen before the reply, then lets the reply come. */
+    private static void leaveBeforeTheReply(String path, ActivityController<?> screen, Runnable start) {
+        Handler real = standIn.handler(path);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch reply = new CountDownLatch(1);
+        standIn.route(path, r -> {
+            asked.countDown();
+            reply.await();
+            return real.handle(r);
+        });
+        Object before = standIn.last(path);
+        start.run();
+        idleUntil("the request", () -> asked.getCount() == 0);
+        screen.pause().stop().destroy();
+        reply.countDown();
+        standIn.route(path, real);
+        idleUntil("the reply", () -> standIn.last(path) != before);
+        int[] turns = {0};
+        idleUntil("the reply handled", () -> ++turns[0] > 40);
     }
 
     private static void tab(AreaMedicalActivity activity, int id) {
