@@ -164,6 +164,7 @@ public class OnlineVoteFragment extends BaseFragment {
       voteListAdapter.setData(vList);
 
       if (vList.size() == 0) {
+        listView.removeFooterView(tvEmpty);
         listView.addFooterView(tvEmpty);
       } else {
         listView.removeFooterView(tvEmpty);

@@ -156,6 +156,7 @@ public class OnlineReplyFragment extends BaseFragment {
             rList.addAll(dataResult.getResult());
             onlineReplyAdapter.setData(rList);
             if (rList.size() == 0) {
+                lvReply.removeFooterView(tvEmpty);
                 lvReply.addFooterView(tvEmpty);
             } else {
                 lvReply.removeFooterView(tvEmpty);

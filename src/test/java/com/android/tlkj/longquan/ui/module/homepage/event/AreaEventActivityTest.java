@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Handler;
+import standin.Reply;
 
 public class AreaEventActivityTest extends AppTest {
 
@@ -88,6 +89,27 @@ public class AreaEventActivityTest extends AppTest {
         idleUntil("the refusal", () -> "投票已结束".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(vote.isFinishing());
         assertEquals(0, standIn.table("voteHis").size());
+    }
+
+    @Test
+    public void anEmptyVoteListShowsItsHintOnceWhenTheUserComesBack() {
+        logIn();
+        Handler votes = standIn.handler("api/get_ActiveVoting.ashx");
+        standIn.route("api/get_ActiveVoting.ashx", r -> Reply.ok(null));
+        try {
+            ActivityController<AreaEventActivity> controller = Robolectric.buildActivity(AreaEventActivity.class,
+                    new Intent().putExtra("title", "龙泉风采")).setup();
+            controller.get().findViewById(R.id.tv_vote).performClick();
+            idleUntil("the vote tab", () -> controller.get().findViewById(R.id.list_view) != null);
+            ListView list = controller.get().findViewById(R.id.list_view);
+            idleUntil("the hint", () -> list.getCount() == 1);
+            controller.pause().resume();
+            idleUntil("the list again", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(1, list.getCount());
+            assertEquals("暂无本类信息...", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        } finally {
+            standIn.route("api/get_ActiveVoting.ashx", votes);
+        }
     }
 
     @Test

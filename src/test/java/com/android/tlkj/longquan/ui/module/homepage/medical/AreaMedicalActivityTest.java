@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Handler;
+import standin.Reply;
 
 public class AreaMedicalActivityTest extends AppTest {
     private static final String[] TABLES = {"qaOnline", "uploads", "oldAgeFiles"};
@@ -165,6 +166,24 @@ public class AreaMedicalActivityTest extends AppTest {
         leaveBeforeTheReply("api/get_OldAgeFile.ashx", record, () -> tab(record.get(), R.id.tv_file));
         ActivityController<AreaMedicalActivity> questions = open();
         leaveBeforeTheReply("api/get_QAOnline.ashx", questions, () -> tab(questions.get(), R.id.tv_reply));
+    }
+
+    @Test
+    public void anEmptyQuestionListShowsItsHintOnceWhenTheUserComesBack() {
+        logIn();
+        Handler questions = standIn.handler("api/get_QAOnline.ashx");
+        standIn.route("api/get_QAOnline.ashx", r -> Reply.ok(null));
+        try {
+            ActivityController<AreaMedicalActivity> controller = open();
+            tab(controller.get(), R.id.tv_reply);
+            idleUntil("the hint", () -> list(controller.get()).getCount() == 1);
+            controller.pause().resume();
+            idleUntil("the list again", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(1, list(controller.get()).getCount());
+            assertEquals("暂无本类信息...", ((TextView) list(controller.get()).getAdapter().getView(0, null, null)).getText().toString());
+        } finally {
+            standIn.route("api/get_QAOnline.ashx", questions);
+        }
     }
 
     @Test
