@@ -113,6 +113,7 @@ public class AskQuestionFragment extends MainFragment {
                             return;
                         }
                         photoCount = pictureSize - 1;
+                        threadCount = 0;
 
                         if (isYuantu) {
                             for (int i=0; i<mSelectPath.size(); i++) {
@@ -165,6 +166,7 @@ public class AskQuestionFragment extends MainFragment {
                 if (responseString != null) {
                     Log.e("图片上传失败",responseString);
                 }
+                ToastUtil.show(getActivity(), "图片上传失败...");
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.android.tlkj.longquan.ui.module.homepage.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,23 @@ public class AreaMedicalActivityTest extends AppTest {
             assertEquals("暂无本类信息...", ((TextView) list(controller.get()).getAdapter().getView(0, null, null)).getText().toString());
         } finally {
             standIn.route("api/get_QAOnline.ashx", questions);
+        }
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsReported() throws Exception {
+        logIn();
+        Handler upload = standIn.handler("Account/UserUpload.ashx");
+        standIn.route("Account/UserUpload.ashx", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            AskQuestionActivity ask = ask("腰疼怎么办？", true).get();
+            send(ask);
+            idleUntil("the failure", () -> "图片上传失败...".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ask.isFinishing());
+        } finally {
+            standIn.route("Account/UserUpload.ashx", upload);
         }
     }
 
