@@ -7,10 +7,11 @@ import com.google.gson.JsonObject;
 
 final class Hub {
     static void register(StandIn s) {
-        // {"updateInfo":{appName, appDescription, packageName, versionCode, versionName, apkUrl, forceUpdate}}
+        // {"updateInfo":{appName, appDescription, packageName, versionCode, versionName, apkUrl, forceUpdate}},
+        // {} while no version is published (appVersion empty)
         s.route("api/get_checkversion.ashx", r -> {
             JsonObject o = new JsonObject();
-            o.add("updateInfo", s.table("appVersion").get(0));
+            if (s.table("appVersion").size() > 0) o.add("updateInfo", s.table("appVersion").get(0));
             return Reply.json(o);
         });
 

@@ -74,7 +74,7 @@ public class FirstActivity extends Activity {
                         try {
 
                             JSONObject jsonObject = new JSONObject(result);
-                            JSONObject updateInfoJson = jsonObject.optJSONObject("updateInfo");
+                            JSONObject updateInfoJson = jsonObject.getJSONObject("updateInfo");
                             final UpdateInfo updateInfo = new UpdateInfo();
                             updateInfo.appName = updateInfoJson.optString("appName");
                             updateInfo.appDescription = updateInfoJson.optString("appDescription");

@@ -33,5 +33,9 @@ public class FirstActivityTest extends AppTest {
         version.addProperty("forceUpdate", false);
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals(WelcomeActivity.class.getName(), awaitNext(first).getComponent().getClassName());
+
+        standIn.table("appVersion").remove(0);
+        FirstActivity unpublished = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), awaitNext(unpublished).getComponent().getClassName());
     }
 }
