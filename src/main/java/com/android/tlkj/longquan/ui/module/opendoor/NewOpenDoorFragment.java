@@ -154,6 +154,7 @@ public class NewOpenDoorFragment extends BaseFragment {
                 .asString(Charset.forName("utf-8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                if (getView() == null) return;
                 if (result != null)
                     Log.e("业主登录返回=====》", "length " + result.length());
                 loadingDialog.dismiss();
@@ -199,6 +200,7 @@ public class NewOpenDoorFragment extends BaseFragment {
                 .asString(Charset.forName("utf-8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                if (getView() == null) return;
                 if (result != null)
                     Log.e("获取绑定的房间信息=====》", result);
                 loadingDialog.dismiss();
@@ -285,6 +287,7 @@ public class NewOpenDoorFragment extends BaseFragment {
                 .asString(Charset.forName("utf-8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                if (getView() == null) return;
                 if (result != null)
                     Log.e("获取设备信息=====》", result);
                 loadingDialog.dismiss();
@@ -336,6 +339,7 @@ public class NewOpenDoorFragment extends BaseFragment {
                 .asString(Charset.forName("utf-8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                if (getView() == null) return;
                 if (result != null)
                     Log.e("开门结果=====》", result);
                 loadingDialog.dismiss();
@@ -376,6 +380,7 @@ public class NewOpenDoorFragment extends BaseFragment {
                 .asString(Charset.forName("utf-8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                if (getView() == null) return;
                 if (result != null)
                     Log.e("动态密码=====》", "length " + result.length());
                 loadingDialog.dismiss();

@@ -53,6 +53,27 @@ public class NewOpenDoorFragmentTest extends DoorTest {
         dialogWith("您没有该门的开门权限");
     }
 
+    /** Takes the fragment away while its request runs, then lets the reply arrive. */
+    private static void leave(AppCompatActivity home, NewOpenDoorFragment fragment) {
+        home.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        int[] rounds = {0};
+        idleUntil("the reply", () -> ++rounds[0] > 60);
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveIsNoCrash() {
+        logIn();
+        NewOpenDoorFragment loggingIn = new NewOpenDoorFragment();
+        AppCompatActivity home = host(loggingIn);
+        leave(home, loggingIn);
+
+        NewOpenDoorFragment fragment = new NewOpenDoorFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        doorsOfTheChosenRoom(fragment);
+        pull(fragment.getView().findViewById(R.id.refresh));
+        leave(home, fragment);
+    }
+
     @Test
     public void aPlatformResidentsVisitorInvitationGivesAOneTimePassword() {
         User user = logIn();
