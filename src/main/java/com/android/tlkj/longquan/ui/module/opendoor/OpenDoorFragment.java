@@ -157,6 +157,7 @@ public class OpenDoorFragment extends BaseFragment {
     private FutureCallback<String> doorCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String s) {
+            if (getView() == null) return;
             if (refresh.isRefreshing()) refresh.setRefreshing(false);
             loadingDialog.dismiss();
             if(e != null) {
@@ -199,6 +200,7 @@ public class OpenDoorFragment extends BaseFragment {
     private FutureCallback<String> openCallback = new FutureCallback<String>() {
         @Override
         public void onCompleted(Exception e, String s) {
+            if (getView() == null) return;
             if (s != null) Log.e("开门结果===》", s);
             loadingDialog.dismiss();
             if(e != null) {

@@ -2,6 +2,7 @@ package com.android.tlkj.longquan.ui.module.opendoor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.app.AppCompatActivity;
 import android.widget.GridView;
 
 import com.android.tlkj.longquan.R;
@@ -40,5 +41,18 @@ public class OpenDoorFragmentTest extends DoorTest {
         assertEquals("3", open.param("Type"));
         assertEquals("D3002", open.param("DEVICE_ID"));
         assertEquals("8866", open.param("DEVICEPSW"));
+    }
+
+    @Test
+    public void leavingBeforeTheDoorsArriveIsNoCrash() {
+        logIn();
+        OpenDoorFragment fragment = new OpenDoorFragment();
+        AppCompatActivity home = host(fragment);
+        GridView grid = fragment.getView().findViewById(R.id.gv_door);
+        idleUntil("the doors", () -> grid.getAdapter().getCount() == 3);
+        pull(fragment.getView().findViewById(R.id.refresh));
+        home.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        int[] rounds = {0};
+        idleUntil("the reply", () -> ++rounds[0] > 60);
     }
 }
