@@ -116,6 +116,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         mLdmctView.setOnClickListener(this);
         mUnitcountView.setOnClickListener(this);
         mRoomidView.setOnClickListener(this);
+        if (User.getUserFromDb() == null) return;
         Picasso.with(getActivity())
                 .load("http://203.0.113.10:9906/" + User.getUserFromDb().photo)
                 .placeholder(R.drawable.img_circle_placeholder)

@@ -65,6 +65,15 @@ public class UserProfileTest extends AppTest {
     }
 
     @Test
+    public void profileOpenedWithNoResidentStoredShowsItsRows() {
+        // as Android recreates it under the login screen after a password change logged out
+        User.deleteUser();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("title", "个人设置")).setup().get();
+        assertEquals("姓名", ((EditInfoView) profile.findViewById(R.id.name_layout)).getName());
+    }
+
+    @Test
     public void newAvatarIsUploadedAndShown() {
         logIn();
         grant("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
