@@ -263,6 +263,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 new ProgressResponseHandler(getActivity(), "正在上传...") {
                     @Override
                     public void onResponseString(String responseString) {
+                        if (getView() == null) return;
                         Log.d("UserP", "" + responseString);
                         try {
                             JSONObject response = new JSONObject(responseString);
@@ -310,6 +311,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                         }
                         Log.d("", "db=" + User.getUserFromDb().name);
 
+                        if (getView() == null) return;
                         setupUserData();//刷新数据
                     } else {
                         Toast.makeText(context, userResult.message, Toast.LENGTH_LONG).show();

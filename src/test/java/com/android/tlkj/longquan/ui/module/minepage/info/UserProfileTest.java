@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +73,34 @@ public class UserProfileTest extends AppTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent().putExtra("title", "个人设置")).setup().get();
         assertEquals("姓名", ((EditInfoView) profile.findViewById(R.id.name_layout)).getName());
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveIsNoCrash() {
+        logIn();
+        JsonObject resident = standIn.table("users").get(0).getAsJsonObject();
+        resident.addProperty("photo", "UploadFiles/13800000001.png");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("title", "个人设置")).setup();
+        tap(profile.get(), R.id.contact_layout);
+        shadowOf(profile.get()).receiveResult(next(profile.get()), Activity.RESULT_OK, null);
+        profile.pause().stop().destroy();
+        idleUntil("the refreshed resident", () -> "UploadFiles/13800000001.png".equals(User.getUserFromDb().photo));
+
+        grant("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("title", "个人设置")).setup().get();
+        tap(screen, R.id.avatar_layout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Request before = standIn.last("Account/UserUpload.ashx");
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 1000000 && standIn.last("Account/UserUpload.ashx") == before; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        screen.getSupportFragmentManager().beginTransaction().remove(screen.mCurrentFragment).commitNow();
+        int[] rounds = {0};
+        idleUntil("the upload's reply", () -> ++rounds[0] > 60);
     }
 
     @Test
