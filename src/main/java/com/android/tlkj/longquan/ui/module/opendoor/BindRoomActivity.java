@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Binds the user to a room in steps: region, cell, building, unit, room number, then owner type.
- * Each picker refuses to open until the earlier fields show text. The ids sent to the server are
- * the ones stored when those pickers were last used.
+ * Each picker refuses to open until the earlier fields show text, and a pick clears the fields
+ * after it. The ids sent to the server are the ones stored when those pickers were last used.
  */
 public class BindRoomActivity extends ToolbarActivity {
     @BindView(R.id.tv_city)
@@ -143,9 +143,10 @@ public class BindRoomActivity extends ToolbarActivity {
                     ToastUtil.show(this, "请输入房间号");
                     return;
                 }
-                // The trimmed room number is stored only here. Binding sends the value from the
-                // last verify, not the current text of etRoom.
+                // The trimmed room number is stored only here, and roomId waits for this verify.
+                // Binding sends the value from the last verify, so it must match etRoom's text.
                 roomNum = etRoom.getText().toString().trim();
+                roomId = null;
                 verifyRoom();
                 break;
             case R.id.btn_bind:
@@ -169,8 +170,12 @@ public class BindRoomActivity extends ToolbarActivity {
                     ToastUtil.show(this, "请输入房间号");
                     return;
                 }
-                // Binding does not require a prior verify. roomId is whatever the last successful
-                // verify stored, or null if none has.
+                // roomId comes from the last successful verify (a new unit clears it), which must
+                // be of the room number shown.
+                if (roomId == null || !etRoom.getText().toString().trim().equals(roomNum)) {
+                    ToastUtil.show(this, "请先验证房间号");
+                    return;
+                }
                 if (TextUtils.isEmpty(tvType.getText().toString())) {
                     ToastUtil.show(this, "请选择用户类型");
                     return;
@@ -218,6 +223,9 @@ public class BindRoomActivity extends ToolbarActivity {
             StreetCode = data.getStringExtra("StreetCode");
             String StreetName = data.getStringExtra("StreetName");
             tvCity.setText(ProvinceName + " " + CityName + " " + AreaName + " " + StreetName);
+            tvCell.setText("");
+            tvBuilding.setText("");
+            tvUnit.setText("");
         }
     }
 
@@ -292,6 +300,8 @@ public class BindRoomActivity extends ToolbarActivity {
                                             // cellId changes only when a pick is made; closing the
                                             // picker keeps the previous id.
                                             cellId = dataresult.getData().get(index).getCellId();
+                                            tvBuilding.setText("");
+                                            tvUnit.setText("");
                                         }
                                     });
                                 } else {
@@ -360,6 +370,7 @@ public class BindRoomActivity extends ToolbarActivity {
                                         public void onOptionPicked(int index, String item) {
                                             tvBuilding.setText(list.get(index));
                                             buildingId = buildingBean.getData().get(index).getBuildingId();
+                                            tvUnit.setText("");
                                         }
                                     });
                                 } else {
@@ -428,6 +439,7 @@ public class BindRoomActivity extends ToolbarActivity {
                                         public void onOptionPicked(int index, String item) {
                                             tvUnit.setText(list.get(index));
                                             unitId = unitBean.getData().get(index).getUnitId();
+                                            roomId = null;
                                         }
                                     });
                                 } else {
@@ -484,9 +496,8 @@ public class BindRoomActivity extends ToolbarActivity {
                                 TypeToken<VerifyRoomBean> typeToken = new TypeToken<VerifyRoomBean>() {
                                 };
                                 verifyRoomBean = gson.fromJson(result, typeToken.getType());
-                                // roomId is replaced only when the response succeeds and carries
-                                // an id. A success without one shows nothing and keeps the
-                                // previous roomId.
+                                // roomId is set only when the response succeeds and carries an
+                                // id. A success without one shows nothing and leaves roomId null.
                                 if (verifyRoomBean.getData()!=null&&verifyRoomBean.getData().getRoomId() != null) {
                                     roomId = verifyRoomBean.getData().getRoomId();
                                     Utils.showAlert(BindRoomActivity.this, "房间号验证成功");

@@ -1,6 +1,7 @@
 package com.android.tlkj.longquan.ui.module.opendoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,59 @@ public class NewOpenDoorFragmentTest extends DoorTest {
         ListView rooms = ((AlertDialog) dialogWith("请选择绑定的房间")).getListView();
         assertEquals(2, rooms.getAdapter().getCount());
         assertEquals("龙泉花园2号楼1单元201", rooms.getAdapter().getItem(1));
+    }
+
+    private static void region(BindRoomActivity bind, String area, String street) {
+        click(bind.findViewById(R.id.tv_city));
+        shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("ProvinceCode", "370000").putExtra("CityCode", "370100").putExtra("AreaCode", area).putExtra("StreetCode", street));
+    }
+
+    private static void pickAt(BindRoomActivity bind, int field, String title, int index) {
+        click(bind.findViewById(field));
+        pick(title, index);
+    }
+
+    private static void bindShows(BindRoomActivity bind, String toast) {
+        click(bind.findViewById(R.id.btn_bind));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindingSendsOnlyTheRoomVerifiedAndShown() {
+        logIn();
+        AppCompatActivity home = host(new NewOpenDoorFragment());
+        button(dialogWith("请选择绑定的房间"), DialogInterface.BUTTON_NEGATIVE);
+        BindRoomActivity bind = Robolectric.buildActivity(BindRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        region(bind, "370112", "370112001");
+        pickAt(bind, R.id.tv_cell, "选择小区", 0);
+        pickAt(bind, R.id.tv_building, "选择楼宇", 1);
+        pickAt(bind, R.id.tv_unit, "选择单元", 0);
+        EditText room = bind.findViewById(R.id.et_room);
+        room.setText("201");
+        pickAt(bind, R.id.tv_type, "选择用户类型", 0);
+        bindShows(bind, "请先验证房间号");
+
+        click(bind.findViewById(R.id.btn_verify));
+        dialogWith("房间号验证成功").dismiss();
+        room.setText("301");
+        bindShows(bind, "请先验证房间号");
+        room.setText("999");
+        click(bind.findViewById(R.id.btn_verify));
+        dialogWith("房间号不存在").dismiss();
+        bindShows(bind, "请先验证房间号");
+
+        room.setText("201");
+        click(bind.findViewById(R.id.btn_verify));
+        dialogWith("房间号验证成功").dismiss();
+        region(bind, "370102", "370102001");
+        bindShows(bind, "请选择小区");
+        pickAt(bind, R.id.tv_cell, "选择小区", 0);
+        pickAt(bind, R.id.tv_building, "选择楼宇", 0);
+        pickAt(bind, R.id.tv_unit, "选择单元", 0);
+        bindShows(bind, "请先验证房间号");
+        assertNull(standIn.last("community/api/owner/apply"));
     }
 
     @Test
