@@ -97,9 +97,9 @@ public class NoticeService extends Service {
                     if (totalCount == 0)
                         return;
                     final NewsHeader resultNewsHeader = result.list.get(0);
-                    // Always id 0, so a newer notice replaces the earlier notification instead of
-                    // stacking.
-                    NotificationUtils.sendNotification(getApplicationContext(), resultNewsHeader, 0);
+                    // Always NOTIFICATION_ID, so a newer notice replaces the earlier notification
+                    // instead of stacking, and NotificationUtils.cancel clears it.
+                    NotificationUtils.sendNotification(getApplicationContext(), resultNewsHeader, NotificationUtils.NOTIFICATION_ID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
