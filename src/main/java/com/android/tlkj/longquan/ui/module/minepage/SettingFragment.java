@@ -179,7 +179,7 @@ public class SettingFragment extends BaseFragment{
         mlist.add(new Setting(R.drawable.yaoqing,"邀请家人"));
         try {
             mlist.add(new Setting(R.drawable.qingchu,"清除缓存：" + DataCleanManager.getTotalCacheSize(getActivity())));
-        } catch (Exception e) { e.printStackTrace();}
+        } catch (Exception e) { e.printStackTrace(); mlist.add(new Setting(R.drawable.qingchu,"清除缓存"));}
         mlist.add(new Setting(R.drawable.guanyu,"关于我们"));
         mlist.add(new Setting(R.drawable.banben,"当前版本："+currentVersion));
 
@@ -211,10 +211,11 @@ public class SettingFragment extends BaseFragment{
                             .setMessage("确定清除缓存数据？")
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    final Context context = getActivity();
                                     new AsyncTask<Void,Void,Void>(){
                                         @Override
                                         protected Void doInBackground(Void... params) {
-                                            DataCleanManager.clearAllCache(getActivity());
+                                            DataCleanManager.clearAllCache(context);
                                             return null;
                                         }
 
