@@ -213,6 +213,7 @@ public class WelcomeActivity extends BaseActivity {
                     public void onResponseString(String responseString) {
                         final User.UserResult userResult = GsonUtils.fromJson(responseString, User.UserResult.class);
                         if (userResult == null) {
+                            initTimer();
                             return;
                         }
                         if (userResult.isValid()) {
