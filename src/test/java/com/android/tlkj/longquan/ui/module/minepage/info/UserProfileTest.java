@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Request;
+import standin.StandIn;
 
 public class UserProfileTest extends AppTest {
 
@@ -101,6 +102,8 @@ public class UserProfileTest extends AppTest {
         screen.getSupportFragmentManager().beginTransaction().remove(screen.mCurrentFragment).commitNow();
         int[] rounds = {0};
         idleUntil("the upload's reply", () -> ++rounds[0] > 60);
+        standIn.close();
+        standIn = StandIn.start().useAsSystemProxy();
     }
 
     @Test
