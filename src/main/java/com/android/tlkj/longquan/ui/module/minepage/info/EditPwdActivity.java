@@ -82,7 +82,7 @@ public class EditPwdActivity extends ToolbarActivity {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(mContext, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }

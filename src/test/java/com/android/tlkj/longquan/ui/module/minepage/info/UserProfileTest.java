@@ -165,7 +165,10 @@ public class UserProfileTest extends AppTest {
         tap(editor, R.id.commit_but);
         JsonObject resident = standIn.table("users").get(0).getAsJsonObject();
         try {
-            assertEquals(LoginActivity.class.getName(), awaitNext(editor).getComponent().getClassName());
+            Intent toLogin = awaitNext(editor);
+            assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+            // back from the login screen leaves no screen of the logged-out resident
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
             assertNull(User.getUserFromDb());
             grant("android.permission.READ_PHONE_STATE");
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
