@@ -137,7 +137,7 @@ public class DoorListActivity extends ToolbarActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                boolean enable = false;
+                boolean enable = true;
                 if (gvDoor != null && gvDoor.getChildCount() > 0) {
                     // check if the first item of the list is visible
                     boolean firstItemVisible = gvDoor.getFirstVisiblePosition() == 0;

@@ -1,11 +1,16 @@
 package com.android.tlkj.longquan.ui.module.homepage.visitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Handler;
+import standin.Reply;
 import standin.Request;
 
 public class VisitorTest extends AppTest {
@@ -53,5 +60,25 @@ public class VisitorTest extends AppTest {
         assertEquals("您可截图后发送给到访人员...",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("鲁A12345", standIn.table("customerVisits").get(0).getAsJsonObject().get("carnum").getAsString());
+    }
+
+    @Test
+    public void anEmptyDoorListCanBePulledDownToLoadAgain() {
+        logIn();
+        Handler doors = standIn.handler("api/get_EntranceGuard.ashx");
+        standIn.route("api/get_EntranceGuard.ashx", r -> Reply.ok(null));
+        DoorListActivity activity = Robolectric.buildActivity(DoorListActivity.class,
+                new Intent().putExtra("title", "邀请访客")).setup().get();
+        idleUntil("no doors", () -> activity.findViewById(R.id.tv_hint).getVisibility() == View.VISIBLE);
+        standIn.route("api/get_EntranceGuard.ashx", doors);
+
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 700, 0));
+        assertTrue(refresh.isRefreshing());
     }
 }
