@@ -79,7 +79,9 @@ public class LinLiActivity extends ToolbarActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==1001){
-            tabLayout.getTabAt(0).select();
+            if (tabLayout.getTabCount() > 0) {
+                tabLayout.getTabAt(0).select();
+            }
             initData("");
         }
     }

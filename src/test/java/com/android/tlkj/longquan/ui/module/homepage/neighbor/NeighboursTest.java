@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Handler;
+import standin.Reply;
+import standin.Request;
+
 public class NeighboursTest extends AppTest {
 
     private static String text(android.view.View root, int id) {
@@ -132,5 +136,25 @@ public class NeighboursTest extends AppTest {
                 && text(list.getAdapter().getView(0, null, list), R.id.content).equals("九成新，50元"));
         assertEquals("二手闲置", text(list.getAdapter().getView(0, null, list), R.id.type));
         assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.photo).getVisibility());
+    }
+
+    @Test
+    public void withoutBoardsComingBackFromThePostScreenReloadsThePosts() {
+        logIn();
+        Handler types = standIn.handler("api/get_linqbbstype.ashx");
+        standIn.route("api/get_linqbbstype.ashx", r -> Reply.fail("暂无分类"));
+        try {
+            LinLiActivity linLi = Robolectric.buildActivity(LinLiActivity.class, new Intent().putExtra("title", "邻里圈")).setup().get();
+            ListView list = linLi.findViewById(R.id.listview);
+            idleUntil("the posts", () -> list.getAdapter().getCount() >= 2);
+            assertEquals(0, ((TabLayout) linLi.findViewById(R.id.tablayout)).getTabCount());
+            linLi.findViewById(R.id.righttext).performClick();
+            ShadowActivity.IntentForResult publish = shadowOf(linLi).getNextStartedActivityForResult();
+            Request loaded = standIn.last("api/get_linqbbs.ashx");
+            shadowOf(linLi).receiveResult(publish.intent, android.app.Activity.RESULT_OK, null);
+            idleUntil("the posts again", () -> standIn.last("api/get_linqbbs.ashx") != loaded);
+        } finally {
+            standIn.route("api/get_linqbbstype.ashx", types);
+        }
     }
 }
