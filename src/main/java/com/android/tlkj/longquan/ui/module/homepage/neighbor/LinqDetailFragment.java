@@ -257,6 +257,7 @@ public class LinqDetailFragment extends BaseFragment{
 
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
 
                 Log.d("LinqDetailFragment", ""+responseString);
 
@@ -317,6 +318,7 @@ public class LinqDetailFragment extends BaseFragment{
 
             @Override
             public void onResponseFailure(String responseString) {
+                if (getView() == null) return;
 
 
                 if (listView.getAdapter() == null) {
@@ -346,6 +348,7 @@ public class LinqDetailFragment extends BaseFragment{
 
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
 
                 Log.d("LinqDetailFragment", "fillCommentsFromNet" + responseString);
 
@@ -369,6 +372,7 @@ public class LinqDetailFragment extends BaseFragment{
 
             @Override
             public void onResponseFailure(String responseString) {
+                if (getView() == null) return;
 
                 // A failure hides the overlay only if nothing has been shown yet, so an existing
                 // list stays visible.

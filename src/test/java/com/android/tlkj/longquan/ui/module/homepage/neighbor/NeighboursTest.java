@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,11 @@ import com.android.tlkj.longquan.data.model.LinLiItem;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.android.tlkj.longquan.ui.module.housekeeper.complain.ComplainActivity;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +39,27 @@ public class NeighboursTest extends AppTest {
 
     private static String text(android.view.View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Holds the stand-in's answers on path until the returned latch is counted down. */
+    private static CountDownLatch hold(String path) {
+        Handler handler = standIn.handler(path);
+        CountDownLatch left = new CountDownLatch(1);
+        standIn.route(path, r -> {
+            left.await(30, TimeUnit.SECONDS);
+            return handler.handle(r);
+        });
+        return left;
+    }
+
+    /** Lets the held answers go, waits until the stand-in has given one, then idles on so that it reaches the app. */
+    private static void settle(CountDownLatch left, String what, BooleanSupplier answered) throws InterruptedException {
+        left.countDown();
+        idleUntil(what, answered);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     @Test
@@ -156,5 +183,18 @@ public class NeighboursTest extends AppTest {
         } finally {
             standIn.route("api/get_linqbbstype.ashx", types);
         }
+    }
+
+    @Test
+    public void leavingAPostBeforeItIsLoadedIsNoCrash() throws Exception {
+        logIn();
+        LinLiItem item = new LinLiItem();
+        item.bbsid = "101";
+        item.bordname = "邻里互助";
+        Request before = standIn.last("api/get_linqbbs-detail.ashx");
+        CountDownLatch left = hold("api/get_linqbbs-detail.ashx");
+        Robolectric.buildActivity(LinqDetailActivity.class, new Intent().putExtra("title", "帖子详情").putExtra("item", item))
+                .setup().pause().stop().destroy();
+        settle(left, "the post", () -> standIn.last("api/get_linqbbs-detail.ashx") != before);
     }
 }
