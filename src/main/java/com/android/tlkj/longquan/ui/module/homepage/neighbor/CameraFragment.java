@@ -194,6 +194,7 @@ public class CameraFragment extends MainFragment {
                             getActivity().finish();
                         }else {
                             photoCount = uploadCount - 1;
+                            threadCount = 0;
                             if (isYuantu){
                                 for (int i=0;i<mSelectPath.size();i++) {
                                     String file=mSelectPath.get(i);
@@ -261,8 +262,17 @@ public class CameraFragment extends MainFragment {
 
                 uploadDialog.cancel();
 
-                Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
-                getActivity().finish();
+                BaseModel reply = e == null ? GsonUtils.fromJson(result, BaseModel.class) : null;
+                if (reply == null || !reply.isValid()) {
+                    Toast.makeText(getActivity(), reply == null ? "请检查网络连接..." : reply.message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (threadCount == photoCount) {
+                    Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
+                } else {
+                    threadCount++;
+                }
 
             }
         });

@@ -1,8 +1,10 @@
 package com.android.tlkj.longquan.ui.module.homepage.neighbor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,10 +25,12 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,11 @@ public class NeighboursTest extends AppTest {
 
     private static String text(android.view.View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The upload progress bars still showing. */
+    private static long uploading() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count();
     }
 
     /** Holds the stand-in's answers on path until the returned latch is counted down. */
@@ -60,6 +69,14 @@ public class NeighboursTest extends AppTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    private static CameraActivity postScreen(ActivityController<CameraActivity> screen, String content) {
+        CameraActivity activity = screen.get();
+        idleUntil("the boards", () -> text(activity.findViewById(android.R.id.content), R.id.type).length() > 0);
+        ((EditText) activity.findViewById(R.id.title)).setText("邻里");
+        ((EditText) activity.findViewById(R.id.content)).setText(content);
+        return activity;
     }
 
     @Test
@@ -182,6 +199,43 @@ public class NeighboursTest extends AppTest {
             idleUntil("the posts again", () -> standIn.last("api/get_linqbbs.ashx") != loaded);
         } finally {
             standIn.route("api/get_linqbbstype.ashx", types);
+        }
+    }
+
+    @Test
+    public void postingTwoPhotosClosesTheScreenOnlyOnceBothAreUploadedAndAFailedOneIsTold() throws Exception {
+        logIn();
+        CameraActivity activity = postScreen(Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("title", "发布")).setup(), "两张照片");
+        Pictures.pick(activity);
+        Pictures.pick(activity);
+        Handler upload = standIn.handler("Account/UserUpload.ashx");
+        AtomicInteger arrived = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        standIn.route("Account/UserUpload.ashx", r -> {
+            int n = arrived.incrementAndGet();
+            if (n == 2) {
+                throw new IllegalStateException("down");
+            }
+            if (n == 4) {
+                release.await(30, TimeUnit.SECONDS);
+            }
+            return upload.handle(r);
+        });
+        try {
+            activity.findViewById(R.id.commit).performClick();
+            idleUntil("the uploads", () -> arrived.get() == 2 && uploading() == 0);
+            assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+
+            activity.findViewById(R.id.commit).performClick();
+            idleUntil("one of the two uploads", () -> arrived.get() == 4 && uploading() == 1);
+            assertFalse(activity.isFinishing());
+            release.countDown();
+            idleUntil("closed", activity::isFinishing);
+            assertEquals("发送成功...", ShadowToast.getTextOfLatestToast());
+        } finally {
+            release.countDown();
+            standIn.route("Account/UserUpload.ashx", upload);
         }
     }
 
