@@ -172,6 +172,7 @@ public class CameraFragment extends MainFragment {
         AsyncHttpHelper.post("api/post_linqbbs_add.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getView() == null) return;
                 if (TextUtils.isEmpty(responseString)) {
                     return;
                 }
@@ -222,6 +223,7 @@ public class CameraFragment extends MainFragment {
 
             @Override
             public void onResponseFailure(String responseString) {
+                if (getView() == null) return;
                 Toast.makeText(getActivity(), "请检查网络连接...", Toast.LENGTH_SHORT).show();
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();

@@ -240,6 +240,17 @@ public class NeighboursTest extends AppTest {
     }
 
     @Test
+    public void leavingThePostScreenBeforeThePostIsAnsweredIsNoCrash() throws Exception {
+        logIn();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("title", "发布")).setup();
+        Request before = standIn.last("api/post_linqbbs_add.ashx");
+        CountDownLatch left = hold("api/post_linqbbs_add.ashx");
+        postScreen(screen, "橘猫一只").findViewById(R.id.commit).performClick();
+        screen.pause().stop().destroy();
+        settle(left, "the post", () -> standIn.last("api/post_linqbbs_add.ashx") != before);
+    }
+
+    @Test
     public void leavingAPostBeforeItIsLoadedIsNoCrash() throws Exception {
         logIn();
         LinLiItem item = new LinLiItem();
