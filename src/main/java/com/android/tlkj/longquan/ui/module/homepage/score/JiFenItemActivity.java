@@ -269,10 +269,13 @@ public class JiFenItemActivity extends ToolbarActivity {
         aMapLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                progressDialog.cancel();
+                if (aMapLocation == null) {
+                    return;
+                }
                 Log.d(aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "");
                 Log.d(aMapLocation.getAMapException().getErrorCode() + "", aMapLocation.getAMapException().getErrorMessage() + "");
                 if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
-                    progressDialog.cancel();
                     Log.d("111", "222");
                     Double geoLat = aMapLocation.getLatitude();
                     Double geoLng = aMapLocation.getLongitude();
@@ -313,6 +316,9 @@ public class JiFenItemActivity extends ToolbarActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (mLocationManagerProxy != null) {
             mLocationManagerProxy.removeUpdates(aMapLocationListener);
             mLocationManagerProxy.destroy();
