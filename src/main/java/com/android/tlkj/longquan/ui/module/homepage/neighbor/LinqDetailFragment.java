@@ -119,6 +119,7 @@ public class LinqDetailFragment extends BaseFragment{
 
             @Override
             public void onClick(View v) {
+                if (linq == null) return;
 
                 LayoutInflater factory = LayoutInflater.from(getActivity());
                 final View textEntryView = factory.inflate(R.layout.alert_dialog_text_entry, null);
@@ -149,8 +150,9 @@ public class LinqDetailFragment extends BaseFragment{
 
             @Override
             public void onClick(View v) {
-                // linq is assigned only when the detail response arrives, so this handler relies
-                // on that load having finished.
+                // linq is assigned only when the detail response arrives, so until that load has
+                // succeeded the tap does nothing.
+                if (linq == null) return;
                 LocalLinq localLinq = new Select().from(LocalLinq.class).where("bbsid=?", linq.bbsid).executeSingle();
                 // A local row with isAgree == 1 blocks a second agree from this device without
                 // asking the server.

@@ -2,6 +2,7 @@ package com.android.tlkj.longquan.ui.module.homepage.neighbor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -261,5 +262,29 @@ public class NeighboursTest extends AppTest {
         Robolectric.buildActivity(LinqDetailActivity.class, new Intent().putExtra("title", "帖子详情").putExtra("item", item))
                 .setup().pause().stop().destroy();
         settle(left, "the post", () -> standIn.last("api/get_linqbbs-detail.ashx") != before);
+    }
+
+    @Test
+    public void aPostThatFailedToLoadTakesNoAgreeNorComment() {
+        logIn();
+        LinLiItem item = new LinLiItem();
+        item.bbsid = "101";
+        item.bordname = "邻里互助";
+        Handler detail = standIn.handler("api/get_linqbbs-detail.ashx");
+        standIn.route("api/get_linqbbs-detail.ashx", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            LinqDetailActivity activity = Robolectric.buildActivity(LinqDetailActivity.class,
+                    new Intent().putExtra("title", "帖子详情").putExtra("item", item)).setup().get();
+            idleUntil("the failure", () -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()));
+            Request agreed = standIn.last("api/post_linqBBsdingG.ashx");
+            activity.findViewById(R.id.agree_layout).performClick();
+            activity.findViewById(R.id.comment_layout).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals(agreed, standIn.last("api/post_linqBBsdingG.ashx"));
+        } finally {
+            standIn.route("api/get_linqbbs-detail.ashx", detail);
+        }
     }
 }
