@@ -231,6 +231,12 @@ public class VisitorActivity extends ToolbarActivity {
                 new AlertDialog.Builder(VisitorActivity.this).setMessage("您可截图后发送给到访人员...").setCancelable(false).setPositiveButton(R.string.confirm, null).show();
                 Log.d("qwe", "ert");
             }
+
+            @Override
+            public void onResponseFailure(String responseString) {
+                super.onResponseFailure(responseString);
+                findViewById(R.id.commit).setEnabled(true);
+            }
         });
     }
 

@@ -21,6 +21,7 @@ import com.android.tlkj.longquan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Handler;
 import standin.Reply;
@@ -80,5 +81,29 @@ public class VisitorTest extends AppTest {
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 700, 0));
         assertTrue(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aVisitThatFailedToBeSentCanBeSentAgain() {
+        logIn();
+        VisitorActivity form = Robolectric.buildActivity(VisitorActivity.class, new Intent().putExtra("title", "邀请访客")
+                .putExtra("DEVICE_ID", "D3001")).setup().get();
+        ((EditText) form.findViewById(R.id.name)).setText("王五");
+        form.findViewById(R.id.rb1).performClick();
+        ((EditText) form.findViewById(R.id.carnum)).setText("鲁A54321");
+        form.findViewById(R.id.fangketime).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("date", () -> ((TextView) form.findViewById(R.id.fangketime)).getText().length() > 0);
+        Handler visits = standIn.handler("api/post_customerVisit.ashx");
+        standIn.route("api/post_customerVisit.ashx", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            form.findViewById(R.id.commit).performClick();
+            idleUntil("the failure", () -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(form.findViewById(R.id.commit).isEnabled());
+        } finally {
+            standIn.route("api/post_customerVisit.ashx", visits);
+        }
     }
 }
