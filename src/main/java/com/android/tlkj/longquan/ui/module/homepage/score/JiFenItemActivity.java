@@ -186,6 +186,12 @@ public class JiFenItemActivity extends ToolbarActivity {
                         findViewById(R.id.btn).setEnabled(true);
 
                     }
+
+                    @Override
+                    public void onResponseFailure(String responseString) {
+                        super.onResponseFailure(responseString);
+                        findViewById(R.id.btn).setEnabled(true);
+                    }
                 });
             }
         });

@@ -1,6 +1,7 @@
 package com.android.tlkj.longquan.ui.module.homepage.score;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
 import com.android.tlkj.longquan.R;
+import com.android.tlkj.longquan.data.model.JiFenGood;
 import com.android.tlkj.longquan.data.model.User;
 import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Handler;
 
 public class PointsMallTest extends AppTest {
 
@@ -80,5 +85,33 @@ public class PointsMallTest extends AppTest {
         gift.findViewById(R.id.righttext).performClick();
         assertEquals("http://203.0.113.10:9906/giftcash/mycash.aspx?ukey=13800000001",
                 shadowOf(gift).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void anExchangeThatFailedToBeSentCanBeTriedAgain() {
+        standIn.table("users").get(0).getAsJsonObject().addProperty("Score", "100");
+        logIn();
+        JiFenGood good = new com.google.gson.Gson().fromJson(standIn.find("gifts", "gid", "1"), JiFenGood.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        JiFenItemActivity gift = Robolectric.buildActivity(JiFenItemActivity.class,
+                new Intent().putExtra("title", "积分兑换").putExtra("good", good)).setup().get();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(36.652);
+        here.setLongitude(117.121);
+        shadowOf((LocationManager) gift.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idleUntil("stores", () -> text(gift.findViewById(android.R.id.content), R.id.dizhititle).length() > 0);
+        Handler cash = standIn.handler("api/post_giftCash.ashx");
+        standIn.route("api/post_giftCash.ashx", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            gift.findViewById(R.id.btn).performClick();
+            idleUntil("the failure", () -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(gift.findViewById(R.id.btn).isEnabled());
+        } finally {
+            standIn.route("api/post_giftCash.ashx", cash);
+        }
     }
 }
