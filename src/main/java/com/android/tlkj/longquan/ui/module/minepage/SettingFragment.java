@@ -173,6 +173,7 @@ public class SettingFragment extends BaseFragment{
 
     private void initListView() {
         final String currentVersion = AndroidUtils.getVersion(getActivity());
+        mlist.clear();
         mlist.add(new Setting(R.drawable.jifen, "我的积分：" + User.getUserFromDb().Score));
         mlist.add(new Setting(R.drawable.shezhi, "个人设置"));
         mlist.add(new Setting(R.drawable.shezhi2, "完善信息"));

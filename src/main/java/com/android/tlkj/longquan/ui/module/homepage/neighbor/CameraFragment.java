@@ -218,6 +218,7 @@ public class CameraFragment extends MainFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "发送失败...", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -174,6 +174,7 @@ public class JiFenItemActivity extends ToolbarActivity {
                         }
                         if (jsonObject == null) {
                             findViewById(R.id.btn).setEnabled(true);
+                            Toast.makeText(JiFenItemActivity.this, "兑换失败...", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (jsonObject.optInt("code") == 1) {

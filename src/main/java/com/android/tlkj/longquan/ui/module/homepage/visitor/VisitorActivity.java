@@ -195,8 +195,9 @@ public class VisitorActivity extends ToolbarActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A body that is not JSON is dropped without any message to the user.
+                // A body that is not JSON is told as a failure.
                 if (jsonObject == null) {
+                    Toast.makeText(VisitorActivity.this, "提交失败...", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // optInt returns 0 when "code" is absent, so a missing code counts as a failure.
