@@ -74,6 +74,7 @@ public class GatePassActivityTest extends AppTest {
         while (passes.size() > 0) {
             passes.remove(0);
         }
+        long asked = passChecks();
         ActivityController<GatePassActivity> controller = Robolectric.buildActivity(GatePassActivity.class,
                 new Intent().putExtra("title", "通行证")).setup();
         ListView list = controller.get().findViewById(R.id.lv_device);
@@ -81,11 +82,19 @@ public class GatePassActivityTest extends AppTest {
             controller.pause().resume();
             idleUntil("the list", () -> !controller.get().loadingDialog.isShowing());
         }
+        // every reload answered and taken in, so no empty reply comes after the passes' one
+        idleUntil("the reloads", () -> passChecks() == asked + 4);
+        int[] turns = {0};
+        idleUntil("the replies taken in", () -> ++turns[0] > 40);
         assertEquals(1, list.getFooterViewsCount());
         passes.addAll(held);
         controller.pause().resume();
         idleUntil("the passes", () -> list.getCount() == held.size());
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    private static long passChecks() {
+        return standIn.requests().stream().filter(r -> r.path().equals("api/get_passcheck.ashx")).count();
     }
 
     private static void submit(CreatePassActivity form, int year, int month, int day) {
