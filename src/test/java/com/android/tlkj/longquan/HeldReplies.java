@@ -1,15 +1,8 @@
-package com.android.tlkj.longquan.ui.module.housekeeper;
+package com.android.tlkj.longquan;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import standin.Handler;
 import standin.StandIn;
@@ -43,27 +36,15 @@ public final class HeldReplies {
 
     /** Runs the main looper until the app's first request has come. */
     public void awaitRequest() {
-        idle(() -> asked.getCount() == 0);
+        AppTest.idleUntil("the request to " + path, () -> asked.getCount() == 0);
     }
 
     /** Lets the replies go, runs the main looper while the app takes them in, and answers at once again. */
     public void release(int replies) {
         go.countDown();
-        idle(() -> answered.get() >= replies);
+        AppTest.idleUntil("the replies to " + path, () -> answered.get() >= replies);
         int[] turns = {0};
-        idle(() -> ++turns[0] > 40);
+        AppTest.idleUntil("the replies taken in", () -> ++turns[0] > 40);
         standIn.route(path, handler);
-    }
-
-    private static void idle(BooleanSupplier done) {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,29 +1,23 @@
 package com.android.tlkj.longquan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.ui.fragment.LDBBSFragment;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import standin.Handler;
 
 public class PraiseActivityTest extends AppTest {
 
@@ -56,28 +50,14 @@ public class PraiseActivityTest extends AppTest {
         ActivityController<PraiseActivity> controller = Robolectric.buildActivity(PraiseActivity.class,
                 new Intent().putExtra("title", "表扬物业")).setup();
         PraiseActivity again = controller.get();
-        Handler store = standIn.handler("Account/UserUpload.ashx");
-        CountDownLatch left = new CountDownLatch(1);
-        standIn.route("Account/UserUpload.ashx", r -> {
-            left.await();
-            return store.handle(r);
-        });
-        try {
-            Pictures.pick(again);
-            ((EditText) again.findViewById(R.id.title)).setText("感谢保洁");
-            ((EditText) again.findViewById(R.id.content)).setText("楼道打扫得很干净");
-            again.findViewById(R.id.commit).performClick();
-            idleUntil("the praise board", () -> again.mCurrentFragment instanceof LDBBSFragment);
-            controller.pause().stop().destroy();
-            left.countDown();
-            idleUntil("the photo upload", () -> standIn.table("uploads").size() == 2);
-            for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(25);
-            }
-        } finally {
-            left.countDown();
-            standIn.route("Account/UserUpload.ashx", store);
-        }
+        HeldReplies held = new HeldReplies(standIn, "Account/UserUpload.ashx");
+        Pictures.pick(again);
+        ((EditText) again.findViewById(R.id.title)).setText("感谢保洁");
+        ((EditText) again.findViewById(R.id.content)).setText("楼道打扫得很干净");
+        again.findViewById(R.id.commit).performClick();
+        idleUntil("the praise board", () -> again.mCurrentFragment instanceof LDBBSFragment);
+        controller.pause().stop().destroy();
+        held.release(1);
+        assertEquals(2, standIn.table("uploads").size());
     }
 }

@@ -1,16 +1,13 @@
 package com.android.tlkj.longquan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ServiceStarActivityTest extends AppTest {
 
     @Test
-    public void aVoteWhoseReplyComesAfterTheScreenClosedIsCountedWithoutACrash() throws Exception {
+    public void aVoteWhoseReplyComesAfterTheScreenClosedIsCountedWithoutACrash() {
         logIn();
         ActivityController<ServiceStarActivity> controller = Robolectric.buildActivity(ServiceStarActivity.class,
                 new Intent().putExtra("title", "服务明星")).setup();
@@ -29,13 +26,11 @@ public class ServiceStarActivityTest extends AppTest {
         idleUntil("this season's stars", () -> now.getAdapter() != null && now.getCount() == 2);
         int votes = standIn.table("serviceStarVotes").size();
 
+        HeldReplies vote = new HeldReplies(standIn, "api/post_service-star-vote.ashx");
         now.getAdapter().getView(0, null, now).findViewById(R.id.vote_but).performClick();
+        vote.awaitRequest();
         controller.pause().stop().destroy();
-        idleUntil("the vote", () -> standIn.table("serviceStarVotes").size() == votes + 1);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
+        vote.release(1);
         assertEquals(votes + 1, standIn.table("serviceStarVotes").size());
     }
 }

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.Handler;
 
 public class StudyCultureActivityTest extends AppTest {
 
@@ -59,21 +56,11 @@ public class StudyCultureActivityTest extends AppTest {
         logIn();
         ActivityController<StudyCultureActivity> controller = Robolectric.buildActivity(StudyCultureActivity.class,
                 new Intent().putExtra("title", "传统文化")).setup();
-        Handler categories = standIn.handler("api/get_StudyBordList.ashx");
-        CountDownLatch reply = new CountDownLatch(1);
-        standIn.route("api/get_StudyBordList.ashx", r -> {
-            reply.await();
-            return categories.handle(r);
-        });
-        Object before = standIn.last("api/get_StudyBordList.ashx");
+        HeldReplies categories = new HeldReplies(standIn, "api/get_StudyBordList.ashx");
         controller.get().findViewById(R.id.tv_vote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        categories.awaitRequest();
         controller.pause().stop().destroy();
-        reply.countDown();
-        standIn.route("api/get_StudyBordList.ashx", categories);
-        idleUntil("the reply", () -> standIn.last("api/get_StudyBordList.ashx") != before);
-        int[] turns = {0};
-        idleUntil("the reply handled", () -> ++turns[0] > 40);
+        categories.release(1);
     }
 
     private static String text(ListView list, int position, int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,9 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,21 +115,11 @@ public class AreaEventActivityTest extends AppTest {
         logIn();
         ActivityController<AreaEventActivity> controller = Robolectric.buildActivity(AreaEventActivity.class,
                 new Intent().putExtra("title", "龙泉风采")).setup();
-        Handler votes = standIn.handler("api/get_ActiveVoting.ashx");
-        CountDownLatch reply = new CountDownLatch(1);
-        standIn.route("api/get_ActiveVoting.ashx", r -> {
-            reply.await();
-            return votes.handle(r);
-        });
-        Object before = standIn.last("api/get_ActiveVoting.ashx");
+        HeldReplies votes = new HeldReplies(standIn, "api/get_ActiveVoting.ashx");
         controller.get().findViewById(R.id.tv_vote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        votes.awaitRequest();
         controller.pause().stop().destroy();
-        reply.countDown();
-        standIn.route("api/get_ActiveVoting.ashx", votes);
-        idleUntil("the reply", () -> standIn.last("api/get_ActiveVoting.ashx") != before);
-        int[] turns = {0};
-        idleUntil("the reply handled", () -> ++turns[0] > 40);
+        votes.release(1);
     }
 
     private static String status(ListView list, int position) {

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,23 +243,11 @@ public class AreaMedicalActivityTest extends AppTest {
 
     /** Starts the screen's request, leaves the screen before the reply, then lets the reply come. */
     private static void leaveBeforeTheReply(String path, ActivityController<?> screen, Runnable start) {
-        Handler real = standIn.handler(path);
-        CountDownLatch asked = new CountDownLatch(1);
-        CountDownLatch reply = new CountDownLatch(1);
-        standIn.route(path, r -> {
-            asked.countDown();
-            reply.await();
-            return real.handle(r);
-        });
-        Object before = standIn.last(path);
+        HeldReplies reply = new HeldReplies(standIn, path);
         start.run();
-        idleUntil("the request", () -> asked.getCount() == 0);
+        reply.awaitRequest();
         screen.pause().stop().destroy();
-        reply.countDown();
-        standIn.route(path, real);
-        idleUntil("the reply", () -> standIn.last(path) != before);
-        int[] turns = {0};
-        idleUntil("the reply handled", () -> ++turns[0] > 40);
+        reply.release(1);
     }
 
     private static void tab(AreaMedicalActivity activity, int id) {

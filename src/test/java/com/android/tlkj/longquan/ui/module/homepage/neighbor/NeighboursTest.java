@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -17,17 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.LinLiItem;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.android.tlkj.longquan.ui.module.housekeeper.complain.ComplainActivity;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,27 +47,6 @@ public class NeighboursTest extends AppTest {
     /** The upload progress bars still showing. */
     private static long uploading() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count();
-    }
-
-    /** Holds the stand-in's answers on path until the returned latch is counted down. */
-    private static CountDownLatch hold(String path) {
-        Handler handler = standIn.handler(path);
-        CountDownLatch left = new CountDownLatch(1);
-        standIn.route(path, r -> {
-            left.await(30, TimeUnit.SECONDS);
-            return handler.handle(r);
-        });
-        return left;
-    }
-
-    /** Lets the held answers go, waits until the stand-in has given one, then idles on so that it reaches the app. */
-    private static void settle(CountDownLatch left, String what, BooleanSupplier answered) throws InterruptedException {
-        left.countDown();
-        idleUntil(what, answered);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static CameraActivity postScreen(ActivityController<CameraActivity> screen, String content) {
@@ -241,27 +218,26 @@ public class NeighboursTest extends AppTest {
     }
 
     @Test
-    public void leavingThePostScreenBeforeThePostIsAnsweredIsNoCrash() throws Exception {
+    public void leavingThePostScreenBeforeThePostIsAnsweredIsNoCrash() {
         logIn();
         ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("title", "发布")).setup();
-        Request before = standIn.last("api/post_linqbbs_add.ashx");
-        CountDownLatch left = hold("api/post_linqbbs_add.ashx");
+        HeldReplies post = new HeldReplies(standIn, "api/post_linqbbs_add.ashx");
         postScreen(screen, "橘猫一只").findViewById(R.id.commit).performClick();
+        post.awaitRequest();
         screen.pause().stop().destroy();
-        settle(left, "the post", () -> standIn.last("api/post_linqbbs_add.ashx") != before);
+        post.release(1);
     }
 
     @Test
-    public void leavingAPostBeforeItIsLoadedIsNoCrash() throws Exception {
+    public void leavingAPostBeforeItIsLoadedIsNoCrash() {
         logIn();
         LinLiItem item = new LinLiItem();
         item.bbsid = "101";
         item.bordname = "邻里互助";
-        Request before = standIn.last("api/get_linqbbs-detail.ashx");
-        CountDownLatch left = hold("api/get_linqbbs-detail.ashx");
+        HeldReplies post = new HeldReplies(standIn, "api/get_linqbbs-detail.ashx");
         Robolectric.buildActivity(LinqDetailActivity.class, new Intent().putExtra("title", "帖子详情").putExtra("item", item))
                 .setup().pause().stop().destroy();
-        settle(left, "the post", () -> standIn.last("api/get_linqbbs-detail.ashx") != before);
+        post.release(1);
     }
 
     @Test

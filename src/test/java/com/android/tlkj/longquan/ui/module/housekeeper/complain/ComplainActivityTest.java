@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
-import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
 import com.android.tlkj.longquan.data.model.LinLiItem;
 import com.android.tlkj.longquan.ui.module.homepage.neighbor.LinqDetailActivity;
-import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.android.tlkj.longquan.ui.module.housekeeper.Pictures;
 import com.google.gson.JsonObject;
 

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
-import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;

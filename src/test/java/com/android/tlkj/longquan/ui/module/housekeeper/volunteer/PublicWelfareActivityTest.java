@@ -23,8 +23,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.tlkj.longquan.AppTest;
+import com.android.tlkj.longquan.HeldReplies;
 import com.android.tlkj.longquan.R;
-import com.android.tlkj.longquan.ui.module.housekeeper.HeldReplies;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
