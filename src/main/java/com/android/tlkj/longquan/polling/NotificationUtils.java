@@ -53,7 +53,7 @@ public class NotificationUtils {
         if (null != notificationManager) {
             // Channels exist only from API 26. Creating one with an existing id again does not
             // change its importance.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = "默认通知";
                 String channelId = "default_notice";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -70,7 +70,7 @@ public class NotificationUtils {
     public static void cancel(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (null != notificationManager) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = "默认通知";
                 String channelId = "default_notice";
                 int importance = NotificationManager.IMPORTANCE_HIGH;

@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
                     handler.removeCallbacks(runnable);
                 }
                 boolean fb = getSharedPreferences(
-                        "firstblood", 0)
+                        "firstblood", MODE_PRIVATE)
                         .getBoolean("fb", true);
                 if (!fb) {
                     Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
                 } else {
                     DataCache<String> cache = new DataCache<>();
                     cache.delete(WelcomeActivity.this);
-                    getSharedPreferences("firstblood", 0)
+                    getSharedPreferences("firstblood", MODE_PRIVATE)
                             .edit()
                             .putBoolean("fb", false)
                             .commit();

@@ -189,9 +189,9 @@ public class HomeActivity extends CommonFragmentActivity {
       Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
       Manifest.permission.CHANGE_WIFI_STATE})
   void goStore() {
-    getSharedPreferences("uid", 0).edit().putString("uid", User.getUserFromDb().uid).commit();
-    getSharedPreferences("url", 0).edit().putString("url", "http://203.0.113.10:9906/").commit();
-    getSharedPreferences("user", 0).edit().putString("user", new Gson().toJson(userBean)).commit();
+    getSharedPreferences("uid", MODE_PRIVATE).edit().putString("uid", User.getUserFromDb().uid).commit();
+    getSharedPreferences("url", MODE_PRIVATE).edit().putString("url", "http://203.0.113.10:9906/").commit();
+    getSharedPreferences("user", MODE_PRIVATE).edit().putString("user", new Gson().toJson(userBean)).commit();
     startActivityForResult(new Intent(HomeActivity.this, Home_Page.class), 1002);
     overridePendingTransition(R.anim.activity_open_in_from_right,R.anim.activity_open_out_from_right);
 
