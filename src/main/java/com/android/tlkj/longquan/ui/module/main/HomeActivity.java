@@ -123,7 +123,7 @@ public class HomeActivity extends CommonFragmentActivity {
     HomeActivityPermissionsDispatcher.goUpdateWithPermissionCheck(HomeActivity.this);
     Sofia.with(this).invasionStatusBar().statusBarBackground(Color.TRANSPARENT);
     NoticeUtils.startPollingService(this, 30, NoticeService.class,
-        "application.my.android.com.myapplication.polling.PollingService");
+        NoticeService.ACTION);
 
     bindService(new Intent(this, NoticeService.class), mConnection, Context.BIND_AUTO_CREATE);
     mIsBind = true;
@@ -507,7 +507,7 @@ public class HomeActivity extends CommonFragmentActivity {
     if (requestCode == 2008) {
       refreshUser();
     }
-    if (resultCode == 2018 && requestCode == 2018) {
+    if (resultCode == WANSHAN && requestCode == WANSHAN) {
       Toast.makeText(mContext, "请重新登录...", Toast.LENGTH_LONG).show();
       startActivity(new Intent(HomeActivity.this, LoginActivity.class));
       finish();

@@ -28,6 +28,7 @@ import com.android.tlkj.longquan.data.PreferenceManager;
 import com.android.tlkj.longquan.data.model.User;
 import com.android.tlkj.longquan.ui.module.base.BaseFragment;
 import com.android.tlkj.longquan.ui.module.login.LoginActivity;
+import com.android.tlkj.longquan.ui.module.main.HomeActivity;
 import com.android.tlkj.longquan.ui.module.minepage.info.UserProfileActivity;
 import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.android.tlkj.longquan.update.HandyUpdate;
@@ -199,7 +200,7 @@ public class SettingFragment extends BaseFragment{
                    Bundle bundle = new Bundle();
                    bundle.putString("title", "完善个人信息");
                    bundle.putString("url", "http://203.0.113.10:9906/Account/Complete.aspx?ukey="+user.uid+"&xmid="+user.xmid);
-                   goToWithDataForResult(DefaultWebViewActivity.class,bundle,2018);
+                   goToWithDataForResult(DefaultWebViewActivity.class,bundle,HomeActivity.WANSHAN);
                }
                if (position == 3){
                    Bundle bundle = new Bundle();
@@ -409,7 +410,7 @@ public class SettingFragment extends BaseFragment{
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");
             bundle.putString("url", "http://203.0.113.10:9906/Account/Complete.aspx?ukey="+User.getUserFromDb().uid+"&xmid="+User.getUserFromDb().xmid);
-            goToWithDataForResult(DefaultWebViewActivity.class,bundle,2018);
+            goToWithDataForResult(DefaultWebViewActivity.class,bundle,HomeActivity.WANSHAN);
             return true;
         }
         return false;
