@@ -287,7 +287,7 @@ public class LSServiceFragment extends BaseFragment {
                             break;
 
                         case 1:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("title", "通知公告");
                             bundle1.putString("url", "http://203.0.113.10:9906/Notice/default.aspx?type=3"
@@ -296,28 +296,28 @@ public class LSServiceFragment extends BaseFragment {
                             break;
 
                         case 2:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("title", "报修服务");
                             goToWithData(RepairActivity.class, bundle2);
                             break;
 
                         case 3:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle3 = new Bundle();
                             bundle3.putString("title", "表扬物业");
                             goToWithData(PraiseActivity.class, bundle3);
                             break;
 
                         case 4:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle4 = new Bundle();
                             bundle4.putString("title", "投诉建议");
                             goToWithData(ComplainActivity.class, bundle4);
                             break;
 
                         case 5:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             AsyncHttpHelper.get("/api/get_checkUserstatus.ashx?t=payment&ukey=" + User.getUserFromDb().uid, null, new HandyResponseHandler() {
                                 @Override
                                 public void onResponseString(String responseString) {
@@ -346,21 +346,21 @@ public class LSServiceFragment extends BaseFragment {
 
 
                         case 6:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle6 = new Bundle();
                             bundle6.putString("title", "装修管理");
                             goToWithData(BuildManageActivity.class, bundle6);
                             break;
 
                         case 7:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle7 = new Bundle();
                             bundle7.putString("title", "服务明星");
                             goToWithData(ServiceStarActivity.class, bundle7);
                             break;
 
                         case 8:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle8 = new Bundle();
                             bundle8.putString("title", "便民电话");
                             bundle8.putString("url", "http://203.0.113.10:9906/other/tellist.aspx?ukey=" + User.getUserFromDb().uid);
@@ -387,7 +387,7 @@ public class LSServiceFragment extends BaseFragment {
                             break;
 
                         case 10:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle10 = new Bundle();
                             bundle10.putString("title", "有问必答");
                             goToWithData(YWBDActivity.class, bundle10);
@@ -417,14 +417,14 @@ public class LSServiceFragment extends BaseFragment {
                             break;
 
                         case 12:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle9 = new Bundle();
                             bundle9.putString("title", "视频通道");
                             goToWithData(VideoMonitorActivity.class, bundle9);
                             break;
 
                         case 13:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             if (user.xmid.equals("58")) {
                                 LSServiceFragmentPermissionsDispatcher.pickPhotoDialogWithPermissionCheck(LSServiceFragment.this);
                             }else {
@@ -440,7 +440,7 @@ public class LSServiceFragment extends BaseFragment {
                             break;
 
                         case 15:
-                            if (Check1()) return;
+                            if (openCompleteInfoIfNeeded()) return;
                             Bundle bundle12 = new Bundle();
                             bundle12.putString("title", "志愿公益");
                             goToWithData(PublicWelfareActivity.class, bundle12);
@@ -541,7 +541,7 @@ public class LSServiceFragment extends BaseFragment {
 
 
     //个人信息未完善时跳转到完善页面并返回true
-    boolean Check1() {
+    boolean openCompleteInfoIfNeeded() {
         if (User.getUserFromDb().STATE == -1) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");

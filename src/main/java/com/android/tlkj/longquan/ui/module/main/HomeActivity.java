@@ -356,7 +356,7 @@ public class HomeActivity extends CommonFragmentActivity {
             titleTextView.setText("开门");
             tvSubTitle.setVisibility(View.VISIBLE);
             tvSign.setVisibility(View.GONE);
-            if (Check1()) return;
+            if (openCompleteInfoIfNeeded()) return;
             tabIndex = 2;
             break;
 
@@ -624,7 +624,7 @@ public class HomeActivity extends CommonFragmentActivity {
     });
   }
 
-  boolean Check1() {
+  boolean openCompleteInfoIfNeeded() {
     if (User.getUserFromDb().STATE == -1) {
       Bundle bundle = new Bundle();
       bundle.putString("title", "完善个人信息");

@@ -405,7 +405,7 @@ public class SettingFragment extends BaseFragment{
         }
     }
 
-    boolean Check1(){
+    boolean openCompleteInfoIfNeeded(){
         if (User.getUserFromDb().STATE == -1){
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");
