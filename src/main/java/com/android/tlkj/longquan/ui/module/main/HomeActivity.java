@@ -657,17 +657,17 @@ public class HomeActivity extends CommonFragmentActivity {
   }
 
   @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-  void denied2() {
+  void deniedStorage() {
     ToastUtil.show(this, "无此权限将导致无法更新APP");
   }
 
   @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-  void notAsk2() {
+  void notAskStorage() {
     Utils.showAlert(this, "因您拒绝了提供存储权限，所以将无法更新APP");
   }
 
   @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-  void showWhy2(final PermissionRequest request) {
+  void showWhyStorage(final PermissionRequest request) {
     new AlertDialog.Builder(this).setMessage("需要提供存储权限才可更新APP").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -679,21 +679,21 @@ public class HomeActivity extends CommonFragmentActivity {
   @OnPermissionDenied({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
       Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
       Manifest.permission.CHANGE_WIFI_STATE})
-  void denied3() {
+  void deniedLocation() {
     ToastUtil.show(this, "无此权限将导致无法定位");
   }
 
   @OnNeverAskAgain({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
       Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
       Manifest.permission.CHANGE_WIFI_STATE})
-  void notAsk3() {
+  void notAskLocation() {
     Utils.showAlert(this, "因您拒绝了提供位置权限，所以将无法定位");
   }
 
   @OnShowRationale({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
       Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
       Manifest.permission.CHANGE_WIFI_STATE})
-  void showWhy3(final PermissionRequest request) {
+  void showWhyLocation(final PermissionRequest request) {
     new android.support.v7.app.AlertDialog.Builder(this).setMessage("需要提供此权限才可定位").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {

@@ -29,7 +29,7 @@ final class HomeActivityPermissionsDispatcher {
       target.goUpdate();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOUPDATE)) {
-        target.showWhy2(new HomeActivityPermissionRequest(target, PERMISSION_GOUPDATE, REQUEST_GOUPDATE));
+        target.showWhyStorage(new HomeActivityPermissionRequest(target, PERMISSION_GOUPDATE, REQUEST_GOUPDATE));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_GOUPDATE, REQUEST_GOUPDATE);
       }
@@ -53,7 +53,7 @@ final class HomeActivityPermissionsDispatcher {
       target.goStore();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOSTORE)) {
-        target.showWhy3(new HomeActivityPermissionRequest(target, PERMISSION_GOSTORE, REQUEST_GOSTORE));
+        target.showWhyLocation(new HomeActivityPermissionRequest(target, PERMISSION_GOSTORE, REQUEST_GOSTORE));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_GOSTORE, REQUEST_GOSTORE);
       }
@@ -66,9 +66,9 @@ final class HomeActivityPermissionsDispatcher {
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.goUpdate();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOUPDATE)) {
-          target.notAsk2();
+          target.notAskStorage();
         } else {
-          target.denied2();
+          target.deniedStorage();
         }
         break;
       case REQUEST_SCANQRCODE:
@@ -84,9 +84,9 @@ final class HomeActivityPermissionsDispatcher {
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.goStore();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOSTORE)) {
-          target.notAsk3();
+          target.notAskLocation();
         } else {
-          target.denied3();
+          target.deniedLocation();
         }
         break;
       default:
@@ -119,11 +119,11 @@ final class HomeActivityPermissionsDispatcher {
       HomeActivity target = weakTarget.get();
       if (target == null) return;
       if (requestCode == REQUEST_GOUPDATE) {
-        target.denied2();
+        target.deniedStorage();
       } else if (requestCode == REQUEST_SCANQRCODE) {
         target.denied();
       } else {
-        target.denied3();
+        target.deniedLocation();
       }
     }
   }

@@ -324,18 +324,18 @@ public class SettingFragment extends BaseFragment{
     }
 
     @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
-    void denied2(){
+    void deniedStorage(){
         ToastUtil.show(getActivity(), "无此权限将导致无法更新APP");
     }
 
     @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
-    void notAsk2(){
+    void notAskStorage(){
         new android.support.v7.app.AlertDialog.Builder(getActivity())
                 .setMessage("因您拒绝提供存储权限，所以将无法更新APP")
                 .show();
     }
     @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
-    void showWhy2(final PermissionRequest request){
+    void showWhyStorage(final PermissionRequest request){
         new android.support.v7.app.AlertDialog.Builder(getActivity())
                 .setMessage("需要提供存储权限才可更新APP")
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {

@@ -25,7 +25,7 @@ final class SettingFragmentPermissionsDispatcher {
     } else {
 
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOUPDATE)) {
-        target.showWhy2(new SettingFragmentGoUpdatePermissionRequest(target));
+        target.showWhyStorage(new SettingFragmentGoUpdatePermissionRequest(target));
       } else {
         target.requestPermissions(PERMISSION_GOUPDATE, REQUEST_GOUPDATE);
       }
@@ -41,9 +41,9 @@ final class SettingFragmentPermissionsDispatcher {
           target.goUpdate();
         } else {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOUPDATE)) {
-            target.notAsk2();
+            target.notAskStorage();
           } else {
-            target.denied2();
+            target.deniedStorage();
           }
         }
         break;
@@ -70,7 +70,7 @@ final class SettingFragmentPermissionsDispatcher {
     public void cancel() {
       SettingFragment target = weakTarget.get();
       if (target == null) return;
-      target.denied2();
+      target.deniedStorage();
     }
   }
 }
