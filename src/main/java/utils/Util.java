@@ -46,6 +46,6 @@ public class Util {
     }
 
     private static String get(Context context, String name) {
-        return context.getSharedPreferences(name, 0).getString(name, "");
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, "");
     }
 }

@@ -105,7 +105,7 @@ public class SelectProjectActivity extends ToolbarActivity {
                                         user.save();
                                     }
                                     Log.d("LoginActivity", "db=" + User.getUserFromDb().name);
-                                    SharedPreferences sp = mContext.getSharedPreferences("xmid", 0);
+                                    SharedPreferences sp = mContext.getSharedPreferences("xmid", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("xmid", projects.get(selectNO).id);
                                     editor.commit();
