@@ -138,9 +138,9 @@ public class SettingFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "此功能暂未开通...", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        Intent intent3 = new Intent(getActivity(), UserProfileActivity.class);
-                        intent3.putExtra("title", "个人设置");
-                        startActivity(intent3);
+                        Intent profileIntent = new Intent(getActivity(), UserProfileActivity.class);
+                        profileIntent.putExtra("title", "个人设置");
+                        startActivity(profileIntent);
                         break;
                     case 3:
                         if (User.getUserFromDb().STATE == 0) {
@@ -153,9 +153,9 @@ public class SettingFragment extends BaseFragment {
                         }
                         break;
                     case 4:
-                        Intent intent4 = new Intent(getActivity(), InviteFamilyActivity.class);
-                        intent4.putExtra("title", "邀请家人");
-                        startActivity(intent4);
+                        Intent inviteIntent = new Intent(getActivity(), InviteFamilyActivity.class);
+                        inviteIntent.putExtra("title", "邀请家人");
+                        startActivity(inviteIntent);
                         break;
                     case 5:
                         new AsyncTask<Void, Void, Void>() {
@@ -177,9 +177,9 @@ public class SettingFragment extends BaseFragment {
                         }.execute();
                         break;
                     case 6:
-                        Intent intent6 = new Intent(getActivity(), AboutUsActivity.class);
-                        intent6.putExtra("title", "关于我们");
-                        startActivity(intent6);
+                        Intent aboutIntent = new Intent(getActivity(), AboutUsActivity.class);
+                        aboutIntent.putExtra("title", "关于我们");
+                        startActivity(aboutIntent);
                         break;
                     case 7:
                         HandyUpdate.update(getActivity(),
