@@ -187,10 +187,9 @@ public class CameraFragment2 extends MainFragment {
                     JSONObject response = new JSONObject(responseString);
                     if ("1".equals(response.optString("code"))) {
                         JSONArray jsonArray = response.optJSONArray("result");
-                        String s1 = "";
+                        String targetid = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String targetid = jsonArray.getJSONObject(i).optString("targetid");//返回数据的中的targetid
-                            s1 = targetid;
+                            targetid = jsonArray.getJSONObject(i).optString("targetid");//返回数据的中的targetid
                         }
 
                     int size = mSelectPath.size();
@@ -205,17 +204,17 @@ public class CameraFragment2 extends MainFragment {
                         if (isYuantu) {
                             for (int i = 0; i < mSelectPath.size(); i++) {
                                 final String filePath = mSelectPath.get(i);
-                                uploadFilesWithIon(s1, filePath);
+                                uploadFilesWithIon(targetid, filePath);
 
-                                Log.d(TAG, s1 + "....." + filePath);
+                                Log.d(TAG, targetid + "....." + filePath);
                             }
                         } else {
                             for (int i = 0; i < mSelectPath.size(); i++) {
                                 final String filePath = mSelectPath.get(i);
                                 final File compressFile = ImageCompressUtils.getFile(getActivity(), filePath);
-                                String filePath1 = compressFile.getAbsolutePath();
-                                uploadFilesWithIon(s1, filePath1);
-                                Log.d(TAG, "压缩后的+++" + s1 + "....." + filePath1);
+                                String compressPath = compressFile.getAbsolutePath();
+                                uploadFilesWithIon(targetid, compressPath);
+                                Log.d(TAG, "压缩后的+++" + targetid + "....." + compressPath);
                             }
                         }
                     }
