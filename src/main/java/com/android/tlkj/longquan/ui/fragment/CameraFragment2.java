@@ -249,9 +249,8 @@ public class CameraFragment2 extends MainFragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.show();
 
-        String url2 = "http://203.0.113.10:9906/Account/UserUpload.ashx";
         Ion.with(this)
-                .load("POST", url2)
+                .load("POST", "http://203.0.113.10:9906/Account/UserUpload.ashx")
                 .setLogging("Ion", Log.VERBOSE)
                 .uploadProgressDialog(progressDialog)//显示文件上传进度
                 .setMultipartParameter("ukey", User.getUserFromDb().uid)
