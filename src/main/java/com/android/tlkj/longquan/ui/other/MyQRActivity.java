@@ -33,7 +33,7 @@ public class MyQRActivity extends ToolbarActivity {
     Button button;
     Button btn_delete;
     ImageView img;
-    String str;
+    String cardNumber;
     ProgressDialog dialog;
 
     @Override
@@ -55,19 +55,19 @@ public class MyQRActivity extends ToolbarActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    str = editText.getText().toString();
-                    if (TextUtils.isEmpty(str)) {
+                    cardNumber = editText.getText().toString();
+                    if (TextUtils.isEmpty(cardNumber)) {
                         Toast.makeText(mContext, "请输入业主信息卡号", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only the length is checked, so any ten characters are accepted.
-                    if (str.length() != 10) {
+                    if (cardNumber.length() != 10) {
                         Toast.makeText(mContext, "业主信息卡号为10位数字，请核实！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     SharedPreferences sp = mContext.getSharedPreferences("yezhuxinxikahao", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("kahao", str);
+                    editor.putString("kahao", cardNumber);
                     // commit writes synchronously, so the number is stored before the code is
                     // generated.
                     editor.commit();
@@ -94,20 +94,20 @@ public class MyQRActivity extends ToolbarActivity {
 
             editText.setVisibility(View.GONE);
             button.setVisibility(View.GONE);
-            str = card;
+            cardNumber = card;
             asyncTask.execute();
         }
     }
 
     /**
      * Field initializers run at construction, so the task exists before onCreate calls execute.
-     * str must be set before execute is called.
+     * cardNumber must be set before execute is called.
      */
     final AsyncTask asyncTask = new AsyncTask() {
         @Override
         protected Object doInBackground(Object[] params) {
             try {
-                toQRCode(str + "|||");
+                toQRCode(cardNumber + "|||");
                 // Adds a fixed 300 ms before onPostExecute runs.
                 Thread.sleep(300);
             } catch (WriterException e) {
