@@ -56,7 +56,7 @@ public class BaseActivity extends FragmentActivity {
             sendEmptyMessageDelayed(1, 200);
         }
     };
-    private Handler handler2 = new Handler() {
+    private Handler progressLoadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
         // The handlers above dereference these dialog fields, so no message may reach them before
         // this assignment.
         bbProgressDialog=new BBProgressDialog(this,handler);
-        progressLoadDialog=new ProgressLoadDialog(this,handler2,this);
+        progressLoadDialog=new ProgressLoadDialog(this,progressLoadHandler,this);
         // Every subclass instance is added to MyApplication.pool when it is created.
         MyApplication.pool.add(this);
         Gson parser = new Gson();
