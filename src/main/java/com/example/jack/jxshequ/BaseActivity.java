@@ -126,8 +126,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public ResultBean JsonUtils(String resultString){
 		     Gson gson=new Gson();  
-		     ResultBean jb = gson.fromJson(resultString, ResultBean.class);
-		  return       jb;    
+		     return gson.fromJson(resultString, ResultBean.class);
     }
 
     /**
@@ -137,8 +136,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public ResultArrayBean JsonArrayUtil(String resultString){
     Gson gson=new Gson();
-    ResultArrayBean jb = gson.fromJson(resultString, ResultArrayBean.class);
-    return       jb;
+    return gson.fromJson(resultString, ResultArrayBean.class);
     }
  
     @Override
