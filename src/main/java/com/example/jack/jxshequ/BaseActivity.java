@@ -176,19 +176,19 @@ public class BaseActivity extends FragmentActivity {
         progressDialog.show();
         // Ion's body parameters take a list per key, so each single value is wrapped in a
         // one-element list. A null map sends an empty body.
-        Map<String, List<String>> mMap = new HashMap<String, List<String>>();
+        Map<String, List<String>> bodyParameters = new HashMap<String, List<String>>();
         if (map != null) {
             Set<Map.Entry<String, String>> entrySet = map.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
                 List<String> list = new ArrayList<String>();
                 list.add(entry.getValue());
-                mMap.put(entry.getKey(), list);
+                bodyParameters.put(entry.getKey(), list);
             }
         }
         Ion.with(context)
                 .load(url)
                 .setTimeout(30000)
-                .setBodyParameters(mMap)
+                .setBodyParameters(bodyParameters)
                 .asString(Charset.forName("utf-8"))
                 .setCallback(callback);
     }
