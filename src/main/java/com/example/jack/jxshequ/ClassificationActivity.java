@@ -39,11 +39,11 @@ public class ClassificationActivity extends BaseActivity {
 	private PullToRefreshListView pullToRefreshListView;
 	private TextView titile,calssification_text;
 	/**
-	 * index is the value sent as endindex. getconte is the row count of the last page. is stays
+	 * index is the value sent as endindex. getconte is the row count of the last page. firstPage stays
 	 * true until the first non-empty page is shown.
 	 */
 	private int index = 0,getconte=0,number=0,commodity;
-	private boolean is = true;
+	private boolean firstPage = true;
 	private ArrayList<Order_Whole_Bean> data;
 	private ClassificationActivityAdapter wholeadapter;
 	private RequestQueue newRequestQueue;
@@ -80,14 +80,14 @@ public class ClassificationActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Resetting is to true makes the next response build a new adapter and
+						// Resetting firstPage to true makes the next response build a new adapter and
 						// allows the empty-state text to show again.
 						data.clear();
 						if (wholeadapter != null)
 							wholeadapter.notifyDataSetChanged();
 						index = 0;
 						getconte = 0;
-						is = true;
+						firstPage = true;
 						personal_home();
 						new GetDataTask().execute();
 					}
@@ -211,7 +211,7 @@ public class ClassificationActivity extends BaseActivity {
 									// show the "loaded" toast. The empty-state text appears only
 									// before the first non-empty load.
 									if (getconte == 0) {
-										if (is) {
+										if (firstPage) {
 											calssification_text.setVisibility(View.VISIBLE);
 										}
 										return;
@@ -234,10 +234,10 @@ public class ClassificationActivity extends BaseActivity {
 										Log.e("DI===",jsonObject.getInt("id")+"");
 										data.add(home);
 									}
-									if (is) {
+									if (firstPage) {
 										data_add(data);
 										index = 1;
-										is = false;
+										firstPage = false;
 									} else if (getconte > 0) {
 										agen_add(data);
 									}
