@@ -122,19 +122,19 @@ public class ClassificationActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
-											View view, int i, long l) {
+											View view, int position, long id) {
 						Intent intent = new Intent(ClassificationActivity.this, DetailsActivity.class);
 						// The position is shifted by one because the list's header row takes
 						// position 0.
-						intent.putExtra("titile", data.get(i - 1).getTitle());
-						intent.putExtra("id", data.get(i - 1).getId()+"");
-						intent.putExtra("subtiele", data.get(i - 1).getSubtitle());
-						intent.putExtra("price", data.get(i - 1).getPrice());
-						intent.putExtra("pricem",data.get(i-1).getPricem());
-						intent.putExtra("number", data.get(i - 1).getNumber());
-						intent.putExtra("number", data.get(i - 1).getNumber());
-						intent.putExtra("onselling", data.get(i - 1).onselling);
-						intent.putExtra("setImageURl", data.get(i - 1).getImageURl());
+						intent.putExtra("titile", data.get(position - 1).getTitle());
+						intent.putExtra("id", data.get(position - 1).getId()+"");
+						intent.putExtra("subtiele", data.get(position - 1).getSubtitle());
+						intent.putExtra("price", data.get(position - 1).getPrice());
+						intent.putExtra("pricem",data.get(position-1).getPricem());
+						intent.putExtra("number", data.get(position - 1).getNumber());
+						intent.putExtra("number", data.get(position - 1).getNumber());
+						intent.putExtra("onselling", data.get(position - 1).onselling);
+						intent.putExtra("setImageURl", data.get(position - 1).getImageURl());
 						startActivity(intent);
 					}
 				});
