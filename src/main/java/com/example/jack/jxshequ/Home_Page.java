@@ -149,9 +149,9 @@ public class Home_Page extends BaseActivity implements View.OnClickListener {
      * setCompoundDrawables draws using the drawable's own bounds, so without setBounds the icon
      * would have zero size and not appear. The icon is placed above the text.
      */
-    private void textviewbackgrud(TextView it,int i){
-        Drawable img = getResources().getDrawable(i);
+    private void textviewbackgrud(TextView textView,int resId){
+        Drawable img = getResources().getDrawable(resId);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-        it.setCompoundDrawables(null, img, null,null);
+        textView.setCompoundDrawables(null, img, null,null);
     }
 }
