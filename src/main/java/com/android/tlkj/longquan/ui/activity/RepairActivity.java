@@ -40,7 +40,6 @@ public class RepairActivity extends CommonFragmentActivity {
 
     @Override
     public Fragment createFragment(int index) {
-        RepairFragment repairFragment = new RepairFragment();
-        return repairFragment;
+        return new RepairFragment();
     }
 }

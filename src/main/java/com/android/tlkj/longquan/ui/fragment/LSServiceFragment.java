@@ -242,8 +242,7 @@ public class LSServiceFragment extends BaseFragment {
         @Override
         public LSServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = mLayoutInflater.inflate(R.layout.item_ls_service, viewGroup, false);
-            LSServiceViewHolder viewHolder = new LSServiceViewHolder(view);
-            return viewHolder;
+            return new LSServiceViewHolder(view);
         }
 
         @Override
