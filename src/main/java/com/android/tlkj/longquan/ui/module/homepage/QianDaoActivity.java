@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class QianDaoActivity extends ToolbarActivity {
 
-    int[] intss = {R.id.t01, R.id.t02, R.id.t03, R.id.t04, R.id.t05, R.id.t06, R.id.t07, R.id.t08, R.id.t09, R.id.t10,
+    int[] dayIds = {R.id.t01, R.id.t02, R.id.t03, R.id.t04, R.id.t05, R.id.t06, R.id.t07, R.id.t08, R.id.t09, R.id.t10,
             R.id.t11, R.id.t12, R.id.t13, R.id.t14, R.id.t15, R.id.t16, R.id.t17, R.id.t18, R.id.t19, R.id.t20,
             R.id.t21, R.id.t22, R.id.t23, R.id.t24, R.id.t25, R.id.t26, R.id.t27, R.id.t28, R.id.t29, R.id.t30,
             R.id.t31};
@@ -41,9 +41,9 @@ public class QianDaoActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qiandao);
         //一个月中的天数
-        int month = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        int daysInMonth = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
         //设置无效日期
-        setHint(month);
+        setHint(daysInMonth);
         initData();
         findViewById(R.id.qiandao).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public class QianDaoActivity extends ToolbarActivity {
                     e.printStackTrace();
                     return;
                 }
-                int ii = jsonObject.optInt("code");
-                if (ii == 1) {
+                int code = jsonObject.optInt("code");
+                if (code == 1) {
                     JSONArray result = jsonObject.optJSONArray("result");
                     int[] yiqian = new int[result.length()];
                     for (int i = 0; i < result.length(); i++) {
@@ -93,9 +93,9 @@ public class QianDaoActivity extends ToolbarActivity {
      */
     private void initRili(int[] yiqian) {
         for (int i : yiqian) {
-            for (int j = 0; j < intss.length; j++) {
+            for (int j = 0; j < dayIds.length; j++) {
                 if (i == j + 1) {
-                    ((TextView) findViewById(intss[j])).setTextColor(Color.parseColor("#31732c"));
+                    ((TextView) findViewById(dayIds[j])).setTextColor(Color.parseColor("#31732c"));
                 }
             }
         }
@@ -104,9 +104,9 @@ public class QianDaoActivity extends ToolbarActivity {
     /**
      * 设置无效签到
      */
-    private void setHint(int month) {
-        for (int i = month; i < 31; i++) {
-            ((TextView) findViewById(intss[i])).setText("");
+    private void setHint(int daysInMonth) {
+        for (int i = daysInMonth; i < 31; i++) {
+            ((TextView) findViewById(dayIds[i])).setText("");
         }
     }
 
