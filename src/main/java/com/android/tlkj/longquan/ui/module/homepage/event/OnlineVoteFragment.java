@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +106,7 @@ public class OnlineVoteFragment extends BaseFragment {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle b = new Bundle();
         b.putString("title", "投票详情");
-        b.putSerializable("VoteBean", (Serializable) vList.get(position));
+        b.putSerializable("VoteBean", vList.get(position));
         goToWithData(VoteDetailActivity.class, b);
       }
     });
