@@ -1,6 +1,7 @@
 package com.android.tlkj.longquan.ui.module.homepage.visitor;
 
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -215,7 +216,7 @@ public class VisitorActivity extends ToolbarActivity {
                 popupWindow.setFocusable(true);
                 // Fully transparent background, so only the item_popfangke layout shows over the
                 // screen.
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) view.findViewById(R.id.name)).setText("访客：" + namestr);
                 ((TextView) view.findViewById(R.id.sex)).setText("性别：" + sex);
                 ((TextView) view.findViewById(R.id.carnum)).setText("车牌号：" + carnumstr);
