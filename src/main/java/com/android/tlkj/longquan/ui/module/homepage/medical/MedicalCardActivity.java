@@ -82,7 +82,7 @@ public class MedicalCardActivity extends ToolbarActivity {
 
     private ElderFileBean elderFileBean;
 
-    private List<String> bList = new ArrayList<>();
+    private List<String> bloodTypes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +99,11 @@ public class MedicalCardActivity extends ToolbarActivity {
     }
 
     private void initView() {
-        bList.add("A型");
-        bList.add("B型");
-        bList.add("AB型");
-        bList.add("O型");
-        bList.add("其他");
+        bloodTypes.add("A型");
+        bloodTypes.add("B型");
+        bloodTypes.add("AB型");
+        bloodTypes.add("O型");
+        bloodTypes.add("其他");
 
         if (elderFileBean != null) {
             etName.setText(elderFileBean.getName());
@@ -145,10 +145,10 @@ public class MedicalCardActivity extends ToolbarActivity {
     private void addListener() {
         rgIsJoin.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int isJoin) {
-                if (isJoin == R.id.rb_join) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_join) {
                     llTime.setVisibility(View.VISIBLE);
-                } else if (isJoin == R.id.rb_out) {
+                } else if (checkedId == R.id.rb_out) {
                     llTime.setVisibility(View.GONE);
                 }
             }
@@ -202,7 +202,7 @@ public class MedicalCardActivity extends ToolbarActivity {
                 Utils.DatePicker(this, "出生日期", tvBirthday);
                 break;
             case R.id.tv_blood_type:
-                Utils.OptionPicker(this, "选择血型", bList, tvBloodType);
+                Utils.OptionPicker(this, "选择血型", bloodTypes, tvBloodType);
                 break;
             case R.id.btn_submit:
 
