@@ -29,7 +29,6 @@ import com.android.tlkj.longquan.util.ImageCompressUtils;
 import com.google.gson.annotations.SerializedName;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -246,18 +245,14 @@ public class CameraFragment extends MainFragment {
         final ProgressDialog uploadDialog = new ProgressDialog(getActivity());
         uploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         uploadDialog.show();
-        Builders.Any.B uploadFile = Ion.with(this)
+        Ion.with(this)
                 .load("POST", "http://203.0.113.10:9906/Account/UserUpload.ashx")
-                .setLogging("Ion", Log.VERBOSE);
-        Builders.Any.B load = uploadFile
-                .uploadProgressDialog(uploadDialog);
-
-        Builders.Any.M load2 = load
+                .setLogging("Ion", Log.VERBOSE)
+                .uploadProgressDialog(uploadDialog)
                 .setMultipartParameter("ukey", User.getUserFromDb().uid)
                 .setMultipartParameter("xmid", PreferenceManager.getXMID(getActivity()))
-                .setMultipartParameter("targetid", targetId);
-
-        load2.setMultipartFile("LinqBbsImg", "application/octet-stream", new File(file))
+                .setMultipartParameter("targetid", targetId)
+                .setMultipartFile("LinqBbsImg", "application/octet-stream", new File(file))
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
