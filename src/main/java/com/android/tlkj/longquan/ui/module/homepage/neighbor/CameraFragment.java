@@ -182,8 +182,8 @@ public class CameraFragment extends MainFragment {
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         String targetId = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            targetId = jsonObject1.optString("targetid");
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            targetId = item.optString("targetid");
                         }
                         int uploadCount=mSelectPath.size();
                         if (uploadCount == 0) {
