@@ -129,15 +129,15 @@ public class LinqDetailFragment extends BaseFragment{
                         .setView(textEntryView)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String editStr1 = edit1.getText().toString().trim();
+                                String comment = edit1.getText().toString().trim();
                                 // The text is trimmed first, so input made only of whitespace is
                                 // rejected too.
-                                if (TextUtils.isEmpty(editStr1)) {
+                                if (TextUtils.isEmpty(comment)) {
                                     Toast.makeText(getActivity(), "内容不能为空...", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
 
-                                uploadComment(editStr1);
+                                uploadComment(comment);
 
                             }
                         })
@@ -229,8 +229,8 @@ public class LinqDetailFragment extends BaseFragment{
 
                     // linq.optint itself is not changed, so the label is always the loaded count
                     // plus one: 5 loaded shows "6认同".
-                    int agressCount = linq.optint+1;
-                    agreesTev.setText(agressCount+"认同");
+                    int agreeCount = linq.optint+1;
+                    agreesTev.setText(agreeCount+"认同");
 
 
                     // The row normally exists because fillDataFromNet creates it on first view. If
@@ -500,21 +500,21 @@ public class LinqDetailFragment extends BaseFragment{
 
             NewsCommet item = (NewsCommet) getItem(position);
 
-            String strr = null;
+            String role = null;
             // This is the same role mapping as initHeaderInfoView. Keep the two in step when
             // adding codes.
             switch (item.ifrent) {
                 case 0:
-                    strr = "业主";
+                    role = "业主";
                     break;
                 case 1:
-                    strr = "租户";
+                    role = "租户";
                     break;
                 case 3:
-                    strr = "管理员";
+                    role = "管理员";
                     break;
             }
-            holder.shenfen.setText(strr);
+            holder.shenfen.setText(role);
 
             holder.name.setText(item.publishername);
             holder.time.setText(item.pubdt_str);
