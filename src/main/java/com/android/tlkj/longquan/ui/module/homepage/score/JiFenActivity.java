@@ -39,8 +39,8 @@ public class JiFenActivity extends ToolbarActivity {
 
     JiFenAdapter jiFenAdapter;
 
-    String type1 = "";
-    String type2 = "";
+    String cid = "";
+    String order = "";
 
     List<JiFenGood> jiFenGoodList = new ArrayList<>();
     List<JiFenType> jiFenTypeList = new ArrayList<>();
@@ -49,10 +49,10 @@ public class JiFenActivity extends ToolbarActivity {
     TextView fenlei2;
 
     /**
-     * This array runs parallel to type2sName, and both are read with the same dialog index, so the
+     * This array runs parallel to orderNames, and both are read with the same dialog index, so the
      * two must stay the same length and order. An empty value requests the default order.
      */
-    String[] type2s = new String[]{"",
+    String[] orders = new String[]{"",
             "timeAsc",
             "timeDesc",
             "priceAsc",
@@ -60,7 +60,7 @@ public class JiFenActivity extends ToolbarActivity {
             "hotAsc",
             "hotDesc",
             "my"};
-    String[] type2sName = new String[]{"智能排序",
+    String[] orderNames = new String[]{"智能排序",
             "发布时间升序",
             "发布时间降序",
             "价格升序",
@@ -76,9 +76,9 @@ public class JiFenActivity extends ToolbarActivity {
         initView();
         addListener();
 
-        getType1();
+        getTypes();
         // Both filters start empty, so the first load shows all categories in the default order.
-        getData(type1, type2);
+        getData(cid, order);
 
         Drawable drawable = getResources().getDrawable(R.drawable.wodeduihuan);
         // setCompoundDrawables draws nothing without bounds, so the drawable is sized to its
@@ -97,7 +97,7 @@ public class JiFenActivity extends ToolbarActivity {
     }
 
 
-    private void getType1() {
+    private void getTypes() {
         AsyncHttpHelper.get("api/get_giftType.ashx?ukey="+User.getUserFromDb().uid, null, new ProgressResponseHandler(this) {
             @Override
             public void onResponseString(String responseString) {
@@ -116,7 +116,7 @@ public class JiFenActivity extends ToolbarActivity {
         });
     }
 
-    private void getData(String type1, String type2) {
+    private void getData(String cid, String order) {
         // The hint is hidden for the duration of the request. It is shown again only for a valid,
         // empty list.
         tvHint.setVisibility(View.GONE);
@@ -126,8 +126,8 @@ public class JiFenActivity extends ToolbarActivity {
         // Only the first page is requested, holding up to 100 goods, and no further pages are
         // loaded.
         requestParams.put("page", "0");
-        requestParams.put("cId", type1);
-        requestParams.put("order", type2);
+        requestParams.put("cId", cid);
+        requestParams.put("order", order);
         AsyncHttpHelper.get("api/get_gifts.ashx", requestParams, new ProgressResponseHandler(this) {
             @Override
             public void onResponseString(String responseString) {
@@ -172,11 +172,11 @@ public class JiFenActivity extends ToolbarActivity {
         fenlei1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The label and type1 are reset first because the dialog preselects index 0. The
+                // The label and cid are reset first because the dialog preselects index 0. The
                 // dialog is not cancelable, so confirming is the only way out, and it always
                 // reloads with the chosen type.
                 fenlei1.setText("全部分类" + "  ▼");
-                type1 = "";
+                cid = "";
                 // Index 0 is the "all categories" entry with an empty cid, so each dialog index
                 // maps straight to cids. For example, 3 loaded types give 4 entries, and type i
                 // sits at i + 1.
@@ -194,11 +194,11 @@ public class JiFenActivity extends ToolbarActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {//在事件处理中把选择的项赋值给Text
                                 fenlei1.setText(titles[i] + "  ▼");
-                                type1 = cids[i];
+                                cid = cids[i];
                             }
                         }).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        getData(type1, type2);
+                        getData(cid, order);
                     }
                 }).show();//在按键响应事件中显示弹窗
             }
@@ -209,20 +209,20 @@ public class JiFenActivity extends ToolbarActivity {
             @Override
             public void onClick(View view) {
                 // Reset to match the dialog's preselected index 0, which is the default order with
-                // an empty type2.
+                // an empty order.
                 fenlei2.setText("智能排序" + "  ▼");
-                type2 = "";
+                order = "";
                 new AlertDialog.Builder(JiFenActivity.this)
                         .setTitle("排序方式")
-                        .setSingleChoiceItems(type2sName, 0, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(orderNames, 0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {//在事件处理中把选择的项赋值给Text
-                                fenlei2.setText(type2sName[i] + "  ▼");
-                                type2 = type2s[i];
+                                fenlei2.setText(orderNames[i] + "  ▼");
+                                order = orders[i];
                             }
                         }).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        getData(type1, type2);
+                        getData(cid, order);
                     }
                 }).show();//在按键响应事件中显示弹窗
             }
@@ -233,7 +233,7 @@ public class JiFenActivity extends ToolbarActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getData(type1, type2);
+                getData(cid, order);
             }
         });
     }
