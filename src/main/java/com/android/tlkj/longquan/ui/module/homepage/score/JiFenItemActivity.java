@@ -77,9 +77,9 @@ public class JiFenItemActivity extends ToolbarActivity {
         initView();
         JiFenItemActivityPermissionsDispatcher.initLocationWithPermissionCheck(this);
 
-        Drawable nav_up = getResources().getDrawable(R.drawable.wodeduihuan);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        ((TextView) mToolbar.findViewById(R.id.righttext)).setCompoundDrawables(nav_up, null, null, null);
+        Drawable drawable = getResources().getDrawable(R.drawable.wodeduihuan);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        ((TextView) mToolbar.findViewById(R.id.righttext)).setCompoundDrawables(drawable, null, null, null);
         mToolbar.findViewById(R.id.righttext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
