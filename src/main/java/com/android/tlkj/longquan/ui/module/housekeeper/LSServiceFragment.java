@@ -40,6 +40,7 @@ import com.android.tlkj.longquan.ui.module.housekeeper.repair.RepairActivity;
 import com.android.tlkj.longquan.ui.module.housekeeper.star.ServiceStarActivity;
 import com.android.tlkj.longquan.ui.module.housekeeper.video.VideoMonitorActivity;
 import com.android.tlkj.longquan.ui.module.housekeeper.volunteer.PublicWelfareActivity;
+import com.android.tlkj.longquan.ui.module.main.HomeActivity;
 import com.android.tlkj.longquan.ui.module.webview.DefaultWebViewActivity;
 import com.android.tlkj.longquan.util.AvatarUtils;
 import com.android.tlkj.longquan.util.GsonUtils;
@@ -546,7 +547,7 @@ public class LSServiceFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");
             bundle.putString("url", "http://203.0.113.10:9906/Account/Complete.aspx?ukey=" + User.getUserFromDb().uid + "&xmid=" + User.getUserFromDb().xmid);
-            goToWithDataForResult(DefaultWebViewActivity.class, bundle, 2018);
+            goToWithDataForResult(DefaultWebViewActivity.class, bundle, HomeActivity.WANSHAN);
             return true;
         } else
             return false;
