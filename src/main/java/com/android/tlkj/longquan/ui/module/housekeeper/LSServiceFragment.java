@@ -379,7 +379,7 @@ public class LSServiceFragment extends BaseFragment {
                                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://h5.boericloud.com:18082/ICasa/download/index.html"));
+                                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.boericloud.com:18082/ICasa/download/index.html"));
                                                 startActivity(viewIntent);
                                             }
                                         })
@@ -409,7 +409,7 @@ public class LSServiceFragment extends BaseFragment {
                                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.jinchun.smartbreath.app"));
+                                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.jinchun.smartbreath.app"));
                                                 startActivity(viewIntent);
                                             }
                                         })
