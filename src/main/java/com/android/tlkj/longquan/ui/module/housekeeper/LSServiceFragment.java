@@ -266,20 +266,20 @@ public class LSServiceFragment extends BaseFragment {
         }
 
         @Override
-        public LSServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public LSServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.item_ls_service, viewGroup, false);
             return new LSServiceViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(LSServiceViewHolder lsServiceViewHolder, final int i) {
-            lsServiceViewHolder.icon.setImageResource(resIds[i]);
-            lsServiceViewHolder.text.setText(items[i]);
+        public void onBindViewHolder(LSServiceViewHolder lsServiceViewHolder, final int position) {
+            lsServiceViewHolder.icon.setImageResource(resIds[position]);
+            lsServiceViewHolder.text.setText(items[position]);
 
             lsServiceViewHolder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             Bundle bundle0 = new Bundle();
                             bundle0.putString("title", "小区概况");
