@@ -25,12 +25,12 @@ final class LSServiceFragmentPermissionsDispatcher {
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PICKPHOTODIALOG)) {
       target.showWhy(new LSServiceFragmentPickPhotoDialogPermissionRequest(target));
     } else {
-      target.requestPermissions(PERMISSION_PICKPHOTODIALOG, 8);
+      target.requestPermissions(PERMISSION_PICKPHOTODIALOG, REQUEST_PICKPHOTODIALOG);
     }
   }
 
   static void onRequestPermissionsResult(LSServiceFragment target, int requestCode, int[] grantResults) {
-    if (requestCode == 8) {
+    if (requestCode == REQUEST_PICKPHOTODIALOG) {
       if (PermissionUtils.verifyPermissions(grantResults)) {
         target.pickPhotoDialog();
       } else {
@@ -55,7 +55,7 @@ final class LSServiceFragmentPermissionsDispatcher {
     public void proceed() {
       LSServiceFragment target = weakTarget.get();
       if (target == null) return;
-      target.requestPermissions(PERMISSION_PICKPHOTODIALOG, 8);
+      target.requestPermissions(PERMISSION_PICKPHOTODIALOG, REQUEST_PICKPHOTODIALOG);
     }
 
     @Override

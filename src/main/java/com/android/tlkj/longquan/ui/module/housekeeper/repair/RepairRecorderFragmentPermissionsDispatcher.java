@@ -53,7 +53,7 @@ final class RepairRecorderFragmentPermissionsDispatcher {
         public void proceed() {
             RepairRecorderFragment target = (RepairRecorderFragment)this.weakTarget.get();
             if(target != null) {
-                target.requestPermissions(RepairRecorderFragmentPermissionsDispatcher.PERMISSION_STARTRECORDING, 10);
+                target.requestPermissions(RepairRecorderFragmentPermissionsDispatcher.PERMISSION_STARTRECORDING, REQUEST_STARTRECORDING);
             }
 
         }
