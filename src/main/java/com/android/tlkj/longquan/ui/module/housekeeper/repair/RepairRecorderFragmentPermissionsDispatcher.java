@@ -47,11 +47,11 @@ final class RepairRecorderFragmentPermissionsDispatcher {
         private final WeakReference<RepairRecorderFragment> weakTarget;
 
         private RepairRecorderFragmentStartRecordingPermissionRequest(RepairRecorderFragment target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<RepairRecorderFragment>(target);
         }
 
         public void proceed() {
-            RepairRecorderFragment target = (RepairRecorderFragment)this.weakTarget.get();
+            RepairRecorderFragment target = this.weakTarget.get();
             if(target != null) {
                 target.requestPermissions(RepairRecorderFragmentPermissionsDispatcher.PERMISSION_STARTRECORDING, REQUEST_STARTRECORDING);
             }
@@ -59,7 +59,7 @@ final class RepairRecorderFragmentPermissionsDispatcher {
         }
 
         public void cancel() {
-            RepairRecorderFragment target = (RepairRecorderFragment)this.weakTarget.get();
+            RepairRecorderFragment target = this.weakTarget.get();
             if(target != null) {
                 target.denied();
             }
