@@ -267,7 +267,7 @@ public class ComplainFragment extends MainFragment {
                     // On an invalid result the server message is shown and mTypeList keeps its old
                     // value, null on first load.
                     if(!typeResult.isValid()) {
-                        Toast.makeText(getActivity(), typeResult.message, 1).show();
+                        Toast.makeText(getActivity(), typeResult.message, Toast.LENGTH_LONG).show();
                         return;
                     }
                     mTypeList = typeResult.list;
@@ -395,7 +395,7 @@ public class ComplainFragment extends MainFragment {
                         } else {
                             //失败
                             String message = response.optString("message");
-                            Toast.makeText(getActivity(), message + "", 1).show();
+                            Toast.makeText(getActivity(), message + "", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -460,7 +460,7 @@ public class ComplainFragment extends MainFragment {
                         } else {
                             //失败
                             String message = response.optString("message");
-                            Toast.makeText(getActivity(), message + "", 1).show();
+                            Toast.makeText(getActivity(), message + "", Toast.LENGTH_LONG).show();
 
                         }
                     }
