@@ -356,9 +356,6 @@ public class ComplainFragment extends MainFragment {
                             }
 
 
-                            final String targetId = targetid;
-
-
                             int size = mSelectPath.size();
                             // With no pictures, the submit is already complete, so the form is
                             // cleared here.
@@ -381,7 +378,7 @@ public class ComplainFragment extends MainFragment {
                                 for (int i = 0; i < mSelectPath.size(); i++) {
                                     final String filePath = mSelectPath.get(i);
 
-                                    uploadFiles(targetId, filePath);
+                                    uploadFiles(targetid, filePath);
                                 }
                             } else {
                                 for (int i = 0; i < mSelectPath.size(); i++) {
@@ -389,7 +386,7 @@ public class ComplainFragment extends MainFragment {
                                     String path = ImageCompressUtils.getFile(getActivity(), filePath).getAbsolutePath();
 
 
-                                    uploadFiles(targetId, path);
+                                    uploadFiles(targetid, path);
                                 }
                             }
                         } else {
