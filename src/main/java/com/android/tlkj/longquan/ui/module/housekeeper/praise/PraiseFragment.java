@@ -207,8 +207,8 @@ public class PraiseFragment extends MainFragment {
                         String targetid = "";
                         JSONArray jsonArray =  response.optJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject reason = jsonArray.getJSONObject(i);
-                            targetid = reason.optString("targetid");
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            targetid = item.optString("targetid");
                         }
                         int size = mSelectPath.size();
                         if(size==0){
