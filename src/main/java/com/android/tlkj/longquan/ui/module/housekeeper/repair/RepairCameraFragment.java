@@ -62,36 +62,36 @@ public class RepairCameraFragment extends MainFragment {
         threadCount = 0;
         if (isYuantu){
             for (int i=0; i<mSelectPath.size();i++) {
-                String str = mSelectPath.get(i);
-                uploadFiles(targetid,str);
-                Log.d("phototest", str);
+                String path = mSelectPath.get(i);
+                uploadFiles(targetid,path);
+                Log.d("phototest", path);
             }
         }else {
             for (int i=0; i<mSelectPath.size();i++) {
-                String str = mSelectPath.get(i);
-                String str1 = ImageCompressUtils.getFile(getActivity(),str).getAbsolutePath();
-                uploadFiles(targetid,str1);
-                Log.d("压缩phototest", str1);
+                String path = mSelectPath.get(i);
+                String compressedPath = ImageCompressUtils.getFile(getActivity(),path).getAbsolutePath();
+                uploadFiles(targetid,compressedPath);
+                Log.d("压缩phototest", compressedPath);
             }
 
         }
     }
 
 
-    public void uploadFiles(String targetid,String url){
-        RequestParams p2 = new RequestParams();
-        p2.put("ukey", User.getUserFromDb().uid);
-        p2.put("xmid",PreferenceManager.getXMID(getActivity()));
-        p2.put("targetid",targetid);
+    public void uploadFiles(String targetid,String path){
+        RequestParams params = new RequestParams();
+        params.put("ukey", User.getUserFromDb().uid);
+        params.put("xmid",PreferenceManager.getXMID(getActivity()));
+        params.put("targetid",targetid);
         try {
-            p2.put("repairimg",new File(url), "application/octet-stream");
+            params.put("repairimg",new File(path), "application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
-        p2.setHttpEntityIsRepeatable(true);
-        p2.setUseJsonStreamer(false);
-        AsyncHttpHelper.post("Account/UserUpload.ashx", p2, new HandyResponseHandler() {
+        params.setHttpEntityIsRepeatable(true);
+        params.setUseJsonStreamer(false);
+        AsyncHttpHelper.post("Account/UserUpload.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String data) {
                 if (getView() == null) return;
