@@ -160,14 +160,14 @@ public class BBSListFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BBSListViewHolder viewHolder = (BBSListViewHolder) holder;
             // The items are Bbs because the adapter is only built from bbsResult.list.
-            final Bbs t = (Bbs) mList.get(position);
-            viewHolder.name.setText(t.publisher);
+            final Bbs bbs = (Bbs) mList.get(position);
+            viewHolder.name.setText(bbs.publisher);
             // opt goes on the first line and the publish time on the second.
-            viewHolder.time.setText(t.opt+"\n"+t.pubdt_str);
-            viewHolder.content.setText(t.content);
+            viewHolder.time.setText(bbs.opt+"\n"+bbs.pubdt_str);
+            viewHolder.content.setText(bbs.content);
             // Rows are recycled, so the answered badge must be set both ways. Otherwise a row
             // keeps the previous item's badge.
-            if(t.isanswer){
+            if(bbs.isanswer){
                 viewHolder.yihuifu.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.yihuifu.setVisibility(View.GONE);
@@ -178,11 +178,11 @@ public class BBSListFragment extends BaseFragment {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "问答详情");
-                    bundle.putSerializable("bbsitem",t);
+                    bundle.putSerializable("bbsitem",bbs);
                     goToWithData(BBSItemActivity.class,bundle);
                 }
             });
-            Picasso.with(getActivity()).load("http://203.0.113.10:9906/" + t.publiserphoto).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher)
+            Picasso.with(getActivity()).load("http://203.0.113.10:9906/" + bbs.publiserphoto).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher)
                     .resize(getResources().getDimensionPixelSize(R.dimen.global_menu_avatar_size),
                             getResources().getDimensionPixelSize(R.dimen.global_menu_avatar_size))
                     .centerCrop().transform(new CircleTransformation()).into(viewHolder.avatar);
