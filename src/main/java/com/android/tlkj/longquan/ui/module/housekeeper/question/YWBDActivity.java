@@ -50,15 +50,15 @@ public class YWBDActivity extends CommonFragmentActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The text is trimmed, so input of only spaces counts as empty.
                                 // The dialog then closes without posting.
-                                String editStr1 = edit1.getText().toString().trim();
-                                if (TextUtils.isEmpty(editStr1)) {
+                                String question = edit1.getText().toString().trim();
+                                if (TextUtils.isEmpty(question)) {
                                     Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 // The cast relies on createFragment below always returning a
                                 // BBSFragment.
                                 BBSFragment bbsFragment = (BBSFragment) mCurrentFragment;
-                                bbsFragment.uploadBBS(editStr1);
+                                bbsFragment.uploadBBS(question);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)                        //提示框的返回按钮具体内容
