@@ -245,9 +245,9 @@ public class StarListFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "投票成功", Toast.LENGTH_SHORT).show();
                         fillDataFromNet();
                     } else {
-                        String mesagi = object.optString("message");
-                        if (!TextUtils.isEmpty(mesagi)) {
-                            Toast.makeText(getActivity(), mesagi, Toast.LENGTH_SHORT).show();
+                        String message = object.optString("message");
+                        if (!TextUtils.isEmpty(message)) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     }
 
