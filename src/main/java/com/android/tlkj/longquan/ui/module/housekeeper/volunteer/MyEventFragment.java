@@ -100,8 +100,8 @@ public class MyEventFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String content = vList.get(i).getContent().replaceAll("lt;","<")
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                String content = vList.get(position).getContent().replaceAll("lt;","<")
                         .replaceAll("gt;",">")
                         .replaceAll("<br>","\n")
                         .replaceAll("nbsp;"," ")
@@ -109,9 +109,9 @@ public class MyEventFragment extends BaseFragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "活动详情");
-                bundle.putString("bbsId", vList.get(i).getBbsid());
+                bundle.putString("bbsId", vList.get(position).getBbsid());
                 bundle.putString("data", content);
-                bundle.putString("endDate", vList.get(i).getEnddate());
+                bundle.putString("endDate", vList.get(position).getEnddate());
                 bundle.putBoolean("isMine", true);
                 goToWithData(EventDetailActivity.class, bundle);
             }
