@@ -23,8 +23,7 @@ public class MessageItem2Activity extends ToolbarActivity {
         initView();
         messageTitle.setText(newsHeader.title);
         messageTime.setText(newsHeader.pubdt_str);
-        String str="\t\t\t\t"+newsHeader.content;
-        messageContent.setText(str);
+        messageContent.setText("\t\t\t\t"+newsHeader.content);
         messageAuthor.setText(newsHeader.author);
         initWebView(newsHeader);
     }
