@@ -229,7 +229,7 @@ public class LinLiActivity extends ToolbarActivity{
             }
             if(linLiItem.publishermodel!=null) {
                 try {
-                    viewHolder.name1.setText(linLiItem.publishermodel.yzxm.substring(0, 1) + linLiItem.publishermodel.sex);
+                    viewHolder.publisherName.setText(linLiItem.publishermodel.yzxm.substring(0, 1) + linLiItem.publishermodel.sex);
                 } catch (Exception  e) {
                     e.printStackTrace();
                 }
@@ -257,7 +257,7 @@ public class LinLiActivity extends ToolbarActivity{
                 viewHolder.yihuifu.setVisibility(View.VISIBLE);
                 if(linLiItem.publishermodel!=null) {
                     try {
-                        viewHolder.name2.setText(linLiItem.replylist.get(0).publishermodel.yzxm.substring(0, 1) + linLiItem.replylist.get(0).publishermodel.sex +"：");
+                        viewHolder.replierName.setText(linLiItem.replylist.get(0).publishermodel.yzxm.substring(0, 1) + linLiItem.replylist.get(0).publishermodel.sex +"：");
                     } catch (Exception  e) {
                         e.printStackTrace();
                     }
@@ -279,22 +279,22 @@ public class LinLiActivity extends ToolbarActivity{
 
          class ViewHolder{
             private ImageView imageview;
-            private TextView name1,yihuifu,content;
+            private TextView publisherName,yihuifu,content;
             private ImageView photo;
             private TextView time;
             private TextView type;
-             private TextView name2,textcontent;
+             private TextView replierName,textcontent;
              private View ll;
             public ViewHolder(View view){
 
                 imageview=(ImageView)view.findViewById(R.id.imageview);
-                name1=(TextView)view.findViewById(R.id.name1);
+                publisherName=(TextView)view.findViewById(R.id.name1);
                 yihuifu=(TextView)view.findViewById(R.id.yihuifu);
                 content=(TextView)view.findViewById(R.id.content);
                 photo=(ImageView)view.findViewById(R.id.photo);
                 time=(TextView)view.findViewById(R.id.time);
                 type=(TextView)view.findViewById(R.id.type);
-                name2=(TextView)view.findViewById(R.id.name2);
+                replierName=(TextView)view.findViewById(R.id.name2);
                 textcontent=(TextView)view.findViewById(R.id.textcontent);
                 ll=view.findViewById(R.id.ll);
 
