@@ -109,37 +109,37 @@ public class MedicalReserveActivity extends ToolbarActivity {
 
     private void initDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.CHINA);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("E", Locale.CHINA);
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("E", Locale.CHINA);
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setFirstDayOfWeek(Calendar.MONDAY);  // 设置一个星期的第一天
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         ReserveDate rd1 = new ReserveDate();
-        rd1.setWeekday(sdf1.format(calendar.getTime()));
+        rd1.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd1.setDate(sdf.format(calendar.getTime()));
         calendar.add(Calendar.DATE, 1);
         ReserveDate rd2 = new ReserveDate();
-        rd2.setWeekday(sdf1.format(calendar.getTime()));
+        rd2.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd2.setDate(sdf.format(calendar.getTime()));
         calendar.add(Calendar.DATE, 1);
         ReserveDate rd3 = new ReserveDate();
-        rd3.setWeekday(sdf1.format(calendar.getTime()));
+        rd3.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd3.setDate(sdf.format(calendar.getTime()));
         calendar.add(Calendar.DATE, 1);
         ReserveDate rd4 = new ReserveDate();
-        rd4.setWeekday(sdf1.format(calendar.getTime()));
+        rd4.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd4.setDate(sdf.format(calendar.getTime()));
         calendar.add(Calendar.DATE, 1);
         ReserveDate rd5 = new ReserveDate();
-        rd5.setWeekday(sdf1.format(calendar.getTime()));
+        rd5.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd5.setDate(sdf.format(calendar.getTime()));
         calendar.add(Calendar.DATE, 1);
         ReserveDate rd6 = new ReserveDate();
-        rd6.setWeekday(sdf1.format(calendar.getTime()));
+        rd6.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd6.setDate(sdf.format(calendar.getTime()));
         calendar.add(Calendar.DATE, 1);
         ReserveDate rd7 = new ReserveDate();
-        rd7.setWeekday(sdf1.format(calendar.getTime()));
+        rd7.setWeekday(weekdayFormat.format(calendar.getTime()));
         rd7.setDate(sdf.format(calendar.getTime()));
 
         dateList.add(rd1);
