@@ -55,7 +55,7 @@ public class NewOpenDoorFragment extends BaseFragment {
     Unbinder unbinder;
     private boolean isActivity;
     private User user;
-    private List<DeviceBean.DataBean> dList = new ArrayList<>();
+    private List<DeviceBean.DataBean> doorList = new ArrayList<>();
     private DoorListAdapter doorListAdapter;
     private String token;
     private boolean isVisitor;
@@ -115,7 +115,7 @@ public class NewOpenDoorFragment extends BaseFragment {
         gvDoor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String doorId = dList.get(position).getDoorId();
+                String doorId = doorList.get(position).getDoorId();
                 if (isVisitor) {
                     getKey(doorId);
                 } else {
@@ -310,9 +310,9 @@ public class NewOpenDoorFragment extends BaseFragment {
                             Gson gson = new Gson();
                             DeviceBean dataResult = gson.fromJson(result, new TypeToken<DeviceBean>() {
                             }.getType());
-                            dList = dataResult.getData();
-                            doorListAdapter.setData(dList);
-                            if (dList.size() == 0)
+                            doorList = dataResult.getData();
+                            doorListAdapter.setData(doorList);
+                            if (doorList.size() == 0)
                                 tvHint.setVisibility(View.VISIBLE);
                             else
                                 tvHint.setVisibility(View.GONE);

@@ -52,8 +52,8 @@ public class OpenDoorFragment extends BaseFragment {
     private OpenDoorAdapter openDoorAdapter;
     private boolean isActivity;
 
-    private Map<String, String> dMap = new HashMap<>();
-    private List<OpenDoorBean> dList = new ArrayList<>();
+    private Map<String, String> doorParams = new HashMap<>();
+    private List<OpenDoorBean> doorList = new ArrayList<>();
 
     @Nullable
     @Override
@@ -98,11 +98,11 @@ public class OpenDoorFragment extends BaseFragment {
 
     private void initView() {
         openDoorAdapter = new OpenDoorAdapter(getActivity());
-        openDoorAdapter.setData(dList);
+        openDoorAdapter.setData(doorList);
         gvDoor.setAdapter(openDoorAdapter);
 
-        dMap.put("ukey", User.getUserFromDb().uid);
-        startRequestTask("http://203.0.113.10:9906/api/get_EntranceGuard.ashx", dMap, doorCallback);
+        doorParams.put("ukey", User.getUserFromDb().uid);
+        startRequestTask("http://203.0.113.10:9906/api/get_EntranceGuard.ashx", doorParams, doorCallback);
     }
 
     private void addListener() {
@@ -110,22 +110,22 @@ public class OpenDoorFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 tvHint.setVisibility(View.GONE);
-                startRequestTask("http://203.0.113.10:9906/api/get_EntranceGuard.ashx", dMap, doorCallback);
+                startRequestTask("http://203.0.113.10:9906/api/get_EntranceGuard.ashx", doorParams, doorCallback);
             }
         });
 
         gvDoor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String type = String.valueOf(dList.get(position).getType());
+                String type = String.valueOf(doorList.get(position).getType());
                 Map<String, String> map = new HashMap<>();
                 map.put("ukey", User.getUserFromDb().uid);
                 map.put("Type", type);
                 if(type.equals("1") || type.equals("2")) {
-                    map.put("devNum", dList.get(position).getIMEI());
+                    map.put("devNum", doorList.get(position).getIMEI());
                 } else if(type.equals("3")) {
-                    map.put("DEVICE_ID", dList.get(position).getDEVICE_ID());
-                    map.put("DEVICEPSW", dList.get(position).getDEVICEPSW());
+                    map.put("DEVICE_ID", doorList.get(position).getDEVICE_ID());
+                    map.put("DEVICEPSW", doorList.get(position).getDEVICEPSW());
                 }
                 startRequestTask("http://203.0.113.10:9906/api/post_OpenDoor.ashx", map, openCallback);
             }
@@ -186,10 +186,10 @@ public class OpenDoorFragment extends BaseFragment {
                 ToastUtil.show(getActivity(), dataResult.getMessage());
                 return;
             }
-            dList.clear();
-            dList.addAll(dataResult.getResult());
-            openDoorAdapter.setData(dList);
-            if(dList.size() == 0) {
+            doorList.clear();
+            doorList.addAll(dataResult.getResult());
+            openDoorAdapter.setData(doorList);
+            if(doorList.size() == 0) {
                 tvHint.setVisibility(View.VISIBLE);
             } else {
                 tvHint.setVisibility(View.GONE);
