@@ -28,7 +28,7 @@ public class SelectAreaActivity extends ToolbarActivity {
     SwipeRefreshLayout swipeContainer;
     @BindView(R.id.list_view)
     ListView listView;
-    private List<CityBean.DataBean.CityListBeanXX.CityListBeanX> aList = new ArrayList<>();
+    private List<CityBean.DataBean.CityListBeanXX.CityListBeanX> areaList = new ArrayList<>();
     private AreaListAdapter areaListAdapter;
     private String ProvinceCode, ProvinceName, CityCode, CityName;
 
@@ -40,7 +40,7 @@ public class SelectAreaActivity extends ToolbarActivity {
         swipeContainer.setEnabled(false);
         listView.setVisibility(View.VISIBLE);
         listView.setDividerHeight(0);
-        aList = (List<CityBean.DataBean.CityListBeanXX.CityListBeanX>) getIntent().getSerializableExtra("AreaList");
+        areaList = (List<CityBean.DataBean.CityListBeanXX.CityListBeanX>) getIntent().getSerializableExtra("AreaList");
         ProvinceCode = getIntent().getStringExtra("ProvinceCode");
         ProvinceName = getIntent().getStringExtra("ProvinceName");
         CityCode = getIntent().getStringExtra("CityCode");
@@ -58,13 +58,13 @@ public class SelectAreaActivity extends ToolbarActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "选择街道");
                 bundle.putSerializable("StreetList",
-                        (Serializable) aList.get(position).getCityList());
+                        (Serializable) areaList.get(position).getCityList());
                 bundle.putString("ProvinceCode", ProvinceCode);
                 bundle.putString("ProvinceName", ProvinceName);
                 bundle.putString("CityCode", CityCode);
                 bundle.putString("CityName", CityName);
-                bundle.putString("AreaCode", aList.get(position).getCode());
-                bundle.putString("AreaName", aList.get(position).getName());
+                bundle.putString("AreaCode", areaList.get(position).getCode());
+                bundle.putString("AreaName", areaList.get(position).getName());
                 goToWithDataForResult(SelectStreetActivity.class, bundle, 1960);
             }
         });
@@ -83,12 +83,12 @@ public class SelectAreaActivity extends ToolbarActivity {
 
         @Override
         public int getCount() {
-            return aList.size();
+            return areaList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return aList.get(position);
+            return areaList.get(position);
         }
 
         @Override
@@ -108,7 +108,7 @@ public class SelectAreaActivity extends ToolbarActivity {
             } else {
                 viewHolder = (AreaListAdapter.ViewHolder) convertView.getTag();
             }
-            CityBean.DataBean.CityListBeanXX.CityListBeanX cityListBeanX = aList.get(position);
+            CityBean.DataBean.CityListBeanXX.CityListBeanX cityListBeanX = areaList.get(position);
             viewHolder.name.setText(cityListBeanX.getName());
             return convertView;
         }

@@ -37,7 +37,7 @@ public class SelectProvinceActivity extends ToolbarActivity {
     SwipeRefreshLayout swipeContainer;
     @BindView(R.id.list_view)
     ListView listView;
-    private List<CityBean.DataBean> pList = new ArrayList<>();
+    private List<CityBean.DataBean> provinceList = new ArrayList<>();
     private CityBean.DataBean province;
     private ArrayAdapter<String> adapter;
 
@@ -54,7 +54,7 @@ public class SelectProvinceActivity extends ToolbarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (province == null) {
-                    showCities(pList.get(position));
+                    showCities(provinceList.get(position));
                     return;
                 }
                 CityBean.DataBean.CityListBeanXX city = province.getCityList().get(position);
@@ -85,8 +85,8 @@ public class SelectProvinceActivity extends ToolbarActivity {
                             ToastUtil.show(mContext, R.string.failed_to_get_the_data);
                             return;
                         }
-                        pList = cityBean.getData();
-                        for (CityBean.DataBean p : pList) {
+                        provinceList = cityBean.getData();
+                        for (CityBean.DataBean p : provinceList) {
                             adapter.add(p.getName());
                         }
                     }

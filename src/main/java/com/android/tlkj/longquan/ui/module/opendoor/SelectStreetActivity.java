@@ -27,7 +27,7 @@ public class SelectStreetActivity extends ToolbarActivity {
     SwipeRefreshLayout swipeContainer;
     @BindView(R.id.list_view)
     ListView listView;
-    private List<CityBean.DataBean.CityListBeanXX.CityListBeanX.CityListBean> sList = new ArrayList<>();
+    private List<CityBean.DataBean.CityListBeanXX.CityListBeanX.CityListBean> streetList = new ArrayList<>();
     private StreetListAdapter streetListAdapter;
     private String ProvinceCode, ProvinceName, CityCode, CityName, AreaCode, AreaName;
 
@@ -39,7 +39,7 @@ public class SelectStreetActivity extends ToolbarActivity {
         swipeContainer.setEnabled(false);
         listView.setVisibility(View.VISIBLE);
         listView.setDividerHeight(0);
-        sList = (List<CityBean.DataBean.CityListBeanXX.CityListBeanX.CityListBean>)
+        streetList = (List<CityBean.DataBean.CityListBeanXX.CityListBeanX.CityListBean>)
                 getIntent().getSerializableExtra("StreetList");
         ProvinceCode = getIntent().getStringExtra("ProvinceCode");
         ProvinceName = getIntent().getStringExtra("ProvinceName");
@@ -64,8 +64,8 @@ public class SelectStreetActivity extends ToolbarActivity {
                 intent.putExtra("CityName", CityName);
                 intent.putExtra("AreaCode", AreaCode);
                 intent.putExtra("AreaName", AreaName);
-                intent.putExtra("StreetCode", sList.get(position).getCode());
-                intent.putExtra("StreetName", sList.get(position).getName());
+                intent.putExtra("StreetCode", streetList.get(position).getCode());
+                intent.putExtra("StreetName", streetList.get(position).getName());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -76,12 +76,12 @@ public class SelectStreetActivity extends ToolbarActivity {
 
         @Override
         public int getCount() {
-            return sList.size();
+            return streetList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return sList.get(position);
+            return streetList.get(position);
         }
 
         @Override
@@ -101,8 +101,8 @@ public class SelectStreetActivity extends ToolbarActivity {
             } else {
                 viewHolder = (StreetListAdapter.ViewHolder) convertView.getTag();
             }
-            CityBean.DataBean.CityListBeanXX.CityListBeanX.CityListBean cityListBeanX = sList.get(position);
-            viewHolder.name.setText(cityListBeanX.getName());
+            CityBean.DataBean.CityListBeanXX.CityListBeanX.CityListBean street = streetList.get(position);
+            viewHolder.name.setText(street.getName());
             return convertView;
         }
 
