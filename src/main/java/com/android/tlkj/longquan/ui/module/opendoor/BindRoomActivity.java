@@ -192,11 +192,11 @@ public class BindRoomActivity extends ToolbarActivity {
 
 
     /**
-     * Shares the class's name. It applies the common styling to a picker and shows it. Callers
+     * Applies the common styling to a picker and shows it. Callers
      * attach the pick listener after this call, which still works because a pick can only come
      * from later user input.
      */
-    private void OptionPicker(OptionPicker picker, String title) {
+    private void showPicker(OptionPicker picker, String title) {
         picker.setOffset(2);
         picker.setSelectedIndex(0);
         picker.setTextSize(18);
@@ -289,7 +289,7 @@ public class BindRoomActivity extends ToolbarActivity {
                                         list.add(dataresult.getData().get(i).getCellName());
                                     }
                                     OptionPicker picker = new OptionPicker(BindRoomActivity.this, list);
-                                    OptionPicker(picker, "选择小区");
+                                    showPicker(picker, "选择小区");
                                     picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                                         @Override
                                         public void onOptionPicked(int index, String item) {
@@ -364,7 +364,7 @@ public class BindRoomActivity extends ToolbarActivity {
                                         list.add(buildingBean.getData().get(i).getBuildingName());
                                     }
                                     OptionPicker picker = new OptionPicker(BindRoomActivity.this, list);
-                                    OptionPicker(picker, "选择楼宇");
+                                    showPicker(picker, "选择楼宇");
                                     picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                                         @Override
                                         public void onOptionPicked(int index, String item) {
@@ -433,7 +433,7 @@ public class BindRoomActivity extends ToolbarActivity {
                                         list.add(unitBean.getData().get(i).getUnitName());
                                     }
                                     OptionPicker picker = new OptionPicker(BindRoomActivity.this, list);
-                                    OptionPicker(picker, "选择单元");
+                                    showPicker(picker, "选择单元");
                                     picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                                         @Override
                                         public void onOptionPicked(int index, String item) {
@@ -525,16 +525,16 @@ public class BindRoomActivity extends ToolbarActivity {
         list.add("租户");
         list.add("其他");
         OptionPicker picker = new OptionPicker(BindRoomActivity.this, list);
-        OptionPicker(picker, "选择用户类型");
+        showPicker(picker, "选择用户类型");
         picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
             @Override
             public void onOptionPicked(int index, String item) {
-                String trim = list.get(index);
-                tvType.setText(trim);
+                String label = list.get(index);
+                tvType.setText(label);
                 // These cases must match the labels added above exactly. An unmatched label would
                 // leave ownerType unchanged while the field still shows text, so the bind guard
                 // would pass.
-                switch (trim) {
+                switch (label) {
                     case "业主":
                         ownerType = "0";
                         break;
