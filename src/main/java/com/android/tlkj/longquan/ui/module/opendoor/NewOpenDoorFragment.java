@@ -222,16 +222,16 @@ public class NewOpenDoorFragment extends BaseFragment {
                             }.getType());
                             List<BindRoomBean.DataBean> list = dataResult.getData();
                             if (list != null) {
-                                final String[] strings = new String[list.size()];
+                                final String[] rooms = new String[list.size()];
                                 for (int i = 0; i < list.size(); i++) {
                                     String room = list.get(i).getCellName()
                                             + list.get(i).getBuildingName()
                                             + list.get(i).getUnitNum()
                                             + "单元"
                                             + list.get(i).getRoomNum();
-                                    strings[i] = room;
+                                    rooms[i] = room;
                                 }
-                                selectRoom(strings);
+                                selectRoom(rooms);
 
                             }
                         } else {
@@ -247,15 +247,15 @@ public class NewOpenDoorFragment extends BaseFragment {
         });
     }
 
-    private void selectRoom(final String[] strings) {
+    private void selectRoom(final String[] rooms) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("请选择绑定的房间");
         //回传的which为条目的位置
-        builder.setSingleChoiceItems(strings, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(rooms, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtil.show(getActivity(), "您选择的房间是：" + strings[which]);
+                ToastUtil.show(getActivity(), "您选择的房间是：" + rooms[which]);
             }
         });
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
