@@ -68,7 +68,7 @@ public class FirstActivity extends Activity {
                     public void onCompleted(Exception e, String result) {
 
                         if (e != null) {
-                            gogogo();
+                            goToWelcome();
                             return;
                         }
                         try {
@@ -112,16 +112,16 @@ public class FirstActivity extends Activity {
                                             }).show();
                                 } else {
                                     Log.d("TTAG1", updateInfo.toString());
-                                    gogogo();
+                                    goToWelcome();
                                 }
                             } catch (PackageManager.NameNotFoundException e1) {
                                 e1.printStackTrace();
-                                gogogo();
+                                goToWelcome();
                             }
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            gogogo();
+                            goToWelcome();
                         }
 
 
@@ -210,7 +210,7 @@ public class FirstActivity extends Activity {
         }
     }
 
-    void gogogo() {
+    void goToWelcome() {
         Intent mainIntent = new Intent(this, WelcomeActivity.class);
         startActivity(mainIntent);
         this.finish();
