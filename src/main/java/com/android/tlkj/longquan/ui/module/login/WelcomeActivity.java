@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity {
         String endtime = (String) SPUtils.get(this, "endtime", "");
         try {
             SimpleDateFormat sim = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
-            Date date2 = sim.parse(endtime);
+            Date endDate = sim.parse(endtime);
 
 
         } catch (ParseException e) {
