@@ -78,17 +78,17 @@ public class NoticeService extends Service {
         requestParams.put("checknew", "1");
         AsyncHttpHelper.post("api/get_notice.ashx", requestParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.d("PollingService", "onFailure" + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.d("PollingService", "onFailure" + responseString);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // Any exception from parsing or from building the notification is caught and only
                 // printed, so a bad response never crashes the service.
                 try {
-                    Log.d("PollingService", "onSuccess" + s);
-                    NewsHeader.NewsHeaderResult result = GsonUtils.fromJson(s, NewsHeader.NewsHeaderResult.class);
+                    Log.d("PollingService", "onSuccess" + responseString);
+                    NewsHeader.NewsHeaderResult result = GsonUtils.fromJson(responseString, NewsHeader.NewsHeaderResult.class);
                     if (result == null)
                         return;
                     if (!result.isValid())
