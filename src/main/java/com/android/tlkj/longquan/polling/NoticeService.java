@@ -67,8 +67,7 @@ public class NoticeService extends Service {
         if (User.getUserFromDb() == null) {
             return;
         }
-        String mob = User.getUserFromDb().uid;
-        requestParams.put("ukey", mob);
+        requestParams.put("ukey", User.getUserFromDb().uid);
         requestParams.put("xmid", PreferenceManager.getXMID(getApplicationContext()));
         // startindex 0 to endindex 1 with checknew 1 asks for the newest entries; only list index
         // 0 is used below.
