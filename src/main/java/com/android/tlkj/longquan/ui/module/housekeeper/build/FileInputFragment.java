@@ -142,8 +142,8 @@ public class FileInputFragment extends MainFragment {
         params.put("uKey", User.getUserFromDb().uid);
         params.put("targetid", targetid);
         try {
-            File files = new File(path);
-            params.put("DecorateForm", files, "application/octet-stream");
+            File file = new File(path);
+            params.put("DecorateForm", file, "application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
