@@ -156,7 +156,7 @@ public class OpenDoorFragment extends BaseFragment {
 
     private FutureCallback<String> doorCallback = new FutureCallback<String>() {
         @Override
-        public void onCompleted(Exception e, String s) {
+        public void onCompleted(Exception e, String result) {
             if (getView() == null) return;
             if (refresh.isRefreshing()) refresh.setRefreshing(false);
             loadingDialog.dismiss();
@@ -165,19 +165,19 @@ public class OpenDoorFragment extends BaseFragment {
                 ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
                 return;
             }
-            if(s == null) {
+            if(result == null) {
                 ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                 return;
             }
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                 return;
             }
 
-            DataResult<OpenDoorBean> dataResult = new Gson().fromJson(s, new TypeToken<DataResult<OpenDoorBean>>(){}.getType());
+            DataResult<OpenDoorBean> dataResult = new Gson().fromJson(result, new TypeToken<DataResult<OpenDoorBean>>(){}.getType());
             if(dataResult == null) {
                 ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                 return;
@@ -199,28 +199,28 @@ public class OpenDoorFragment extends BaseFragment {
 
     private FutureCallback<String> openCallback = new FutureCallback<String>() {
         @Override
-        public void onCompleted(Exception e, String s) {
+        public void onCompleted(Exception e, String result) {
             if (getView() == null) return;
-            if (s != null) Log.e("开门结果===》", s);
+            if (result != null) Log.e("开门结果===》", result);
             loadingDialog.dismiss();
             if(e != null) {
                 e.printStackTrace();
                 ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
                 return;
             }
-            if(s == null) {
+            if(result == null) {
                 ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                 return;
             }
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                 return;
             }
 
-            OpenResult openResult = new Gson().fromJson(s, new TypeToken<OpenResult>(){}.getType());
+            OpenResult openResult = new Gson().fromJson(result, new TypeToken<OpenResult>(){}.getType());
             if(openResult == null) {
                 ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                 return;
