@@ -39,19 +39,19 @@ public class EditInfoActivity extends ToolbarActivity {
             commitBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str = editText.getText().toString();
-                    if (TextUtils.isEmpty(str)) {
+                    String cardNumber = editText.getText().toString();
+                    if (TextUtils.isEmpty(cardNumber)) {
                         Toast.makeText(mContext, "请输入业主信息卡号", Toast.LENGTH_LONG).show();
-                    } else if (str.length() != 10) {
+                    } else if (cardNumber.length() != 10) {
                         Toast.makeText(mContext, "业主信息卡号为10位数字，请核实！", Toast.LENGTH_LONG).show();
                     } else {
                         SharedPreferences sp = mContext.getSharedPreferences("yezhuxinxikahao", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("kahao", str);
+                        editor.putString("kahao", cardNumber);
                         editor.commit();
                         Intent fangkeIntent = new Intent(mContext, VisitorActivity.class);
                         fangkeIntent.putExtra("title","访客到访");
-                        fangkeIntent.putExtra("kahao", str);
+                        fangkeIntent.putExtra("kahao", cardNumber);
                         startActivity(fangkeIntent);
                         finish();
                     }
