@@ -21,15 +21,14 @@ final class GDMapWebViewFragmentPermissionsDispatcher {
         } else if(PermissionUtils.shouldShowRequestPermissionRationale(gdMapWebViewFragment, PERMISSION_INITLOCATION)) {
             gdMapWebViewFragment.showWhy(new GDMapWebViewFragmentInitLocationPermissionRequest(gdMapWebViewFragment));
         } else {
-            // Request code 0 must match the case handled in onRequestPermissionsResult.
-            gdMapWebViewFragment.requestPermissions(PERMISSION_INITLOCATION, 0);
+            gdMapWebViewFragment.requestPermissions(PERMISSION_INITLOCATION, REQUEST_INITLOCATION);
         }
 
     }
 
     static void onRequestPermissionsResult(GDMapWebViewFragment gdMapWebViewFragment, int requestCode, int[] grantResults) {
         switch(requestCode) {
-            case 0:
+            case REQUEST_INITLOCATION:
                 if(PermissionUtils.verifyPermissions(grantResults)) {
                     gdMapWebViewFragment.initLocation();
                 } else if(!PermissionUtils.shouldShowRequestPermissionRationale(gdMapWebViewFragment, PERMISSION_INITLOCATION)) {
@@ -58,7 +57,7 @@ final class GDMapWebViewFragmentPermissionsDispatcher {
             if(target == null) {
                 return;
             }
-            target.requestPermissions(GDMapWebViewFragmentPermissionsDispatcher.PERMISSION_INITLOCATION, 0);
+            target.requestPermissions(GDMapWebViewFragmentPermissionsDispatcher.PERMISSION_INITLOCATION, REQUEST_INITLOCATION);
         }
 
         @Override
