@@ -80,13 +80,12 @@ public class DoctorAdapter extends BaseAdapter {
         viewHolder.intro.setText(Html.fromHtml(item.getContents()).toString());
 
         final View finalConvertView = convertView;
-        final int finalPosition = position;
         // Rebound on every getView so a recycled view reports its current position.
         // setOnChildViewClickListener must be called before the icon can be tapped.
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                childViewClickListener.onChildViewClickListener(finalConvertView, view, finalPosition);
+                childViewClickListener.onChildViewClickListener(finalConvertView, view, position);
             }
         });
 
