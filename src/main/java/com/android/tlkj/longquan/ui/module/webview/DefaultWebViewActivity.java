@@ -43,13 +43,13 @@ public class DefaultWebViewActivity extends CommonFragmentActivity {
 
 	@Override
 	public Fragment createFragment(int index) {
-		DefaultWebViewFragment mDefaultWebViewFragment = new DefaultWebViewFragment();
+		DefaultWebViewFragment fragment = new DefaultWebViewFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("url", getIntent().getStringExtra("url"));
 		// Defaults to true when the caller omits "isRf".
 		bundle.putBoolean("isRf", getIntent().getBooleanExtra("isRf", true));
-		mDefaultWebViewFragment.setArguments(bundle);
-		return mDefaultWebViewFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

@@ -20,12 +20,12 @@ public class MapWebViewActivity extends CommonFragmentActivity {
 
 	@Override
 	public Fragment createFragment(int index) {
-		GDMapWebViewFragment mGDMapWebViewFragment = new GDMapWebViewFragment();
+		GDMapWebViewFragment fragment = new GDMapWebViewFragment();
 		Bundle bundle = new Bundle();
 		// Only "url" is passed; this fragment gets no "isRf".
 		bundle.putString("url", getIntent().getStringExtra("url"));
-		mGDMapWebViewFragment.setArguments(bundle);
-		return mGDMapWebViewFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
