@@ -15,7 +15,7 @@ import com.android.tlkj.longquan.ui.module.homepage.neighbor.LinqPhotoViewActivi
 import com.squareup.picasso.Picasso;
 
 /**
- * Binds a ViewPager with one image per entry of drawables to a row of indicator dots inside
+ * Binds a ViewPager with one image per entry of photos to a row of indicator dots inside
  * hsScrollView. Each entry is handed to Picasso as a path or URL. Tapping a dot jumps to its page,
  * and tapping a page opens LinqPhotoViewActivity.
  */
@@ -23,14 +23,14 @@ public class PhotoPagerUtils {
     private HorizontalScrollView hsScrollView;
     private ViewPager viewPager;
     private ImageView[] imArray;
-    private String[] drawables;
+    private String[] photos;
     private Context mContext;
 
-    public PhotoPagerUtils(Context context, ViewPager viewPager, HorizontalScrollView hsScrollView, String[] drawables) {
+    public PhotoPagerUtils(Context context, ViewPager viewPager, HorizontalScrollView hsScrollView, String[] photos) {
         this.hsScrollView = hsScrollView;
         this.viewPager = viewPager;
         this.mContext = context;
-        this.drawables = drawables;
+        this.photos = photos;
         // Order matters here. initViewPager allocates imArray, which initHsScrollView then fills;
         // if the two calls were swapped, the dot loop would write into a null array.
         initViewPager();
@@ -38,7 +38,7 @@ public class PhotoPagerUtils {
     }
 
     private void initViewPager() {
-        imArray = new ImageView[drawables.length];
+        imArray = new ImageView[photos.length];
         viewPager.setAdapter(new PhotoViewPagerAdapter());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -84,7 +84,7 @@ public class PhotoPagerUtils {
         // background, since getBackground otherwise returns null.
         hsScrollView.getBackground().setAlpha(50);
         LinearLayout photoLayout = (LinearLayout) hsScrollView.findViewById(R.id.photoLayout);
-        for (int i = 0; i < drawables.length; i++) {
+        for (int i = 0; i < photos.length; i++) {
             // Copied to a final local so each click listener keeps its own index.
             final int position = i;
             ImageView photoView = new ImageView(mContext);
@@ -109,14 +109,14 @@ public class PhotoPagerUtils {
     private class PhotoViewPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return drawables.length;
+            return photos.length;
         }
 
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
             ImageView photoView = new ImageView(container.getContext());
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            Picasso.with(mContext).load(drawables[position]).into(photoView);
+            Picasso.with(mContext).load(photos[position]).into(photoView);
             photoView.setScaleType(ImageView.ScaleType.FIT_XY);
             photoView.setAdjustViewBounds(true);
             photoView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class PhotoPagerUtils {
                     Intent intent = new Intent(mContext, LinqPhotoViewActivity.class);
                     // The same string that was loaded into this page is passed on under the "url"
                     // key.
-                    intent.putExtra("url", drawables[position]);
+                    intent.putExtra("url", photos[position]);
                     mContext.startActivity(intent);
                 }
             });
