@@ -80,8 +80,7 @@ public class User extends Model {
 	 * result is only predictable while a single row is stored.
 	 */
 	public static User getUserFromDb() {
-		User user = new Select().from(User.class).executeSingle();
-		return user;
+		return new Select().from(User.class).executeSingle();
 	}
 
 	/**
