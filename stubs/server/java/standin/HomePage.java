@@ -209,8 +209,6 @@ final class HomePage {
         });
     }
 
-    /** The rows of the table whose field has the given string value. */
-
     private static List<JsonObject> watched(StandIn s, String ukey, String hisId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : s.rows("yzscoreHis", "ukey", ukey)) {

@@ -140,7 +140,7 @@ public final class StandIn implements Closeable {
         finally { sockets.remove(c); }
     }
 
-    /** Serves requests on one connection; tunnel is the CONNECT target when inside TLS. Reads unbuffered (pitfall 9). */
+    /** Serves requests on one connection; tunnel is the CONNECT target when inside TLS. Reads unbuffered, so no TLS bytes after a CONNECT are taken before the socket is wrapped. */
     private void serve(Socket sock, InputStream in, OutputStream out, String tunnel) throws Exception {
         while (true) {
             String first;
@@ -235,7 +235,7 @@ public final class StandIn implements Closeable {
         return b;
     }
 
-    /** Made per CONNECT with default providers, so it works once Robolectric has installed Conscrypt (pitfall 3). */
+    /** Made per CONNECT with default providers, so it works once Robolectric has installed Conscrypt. */
     private static SSLContext tlsContext() throws Exception {
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
