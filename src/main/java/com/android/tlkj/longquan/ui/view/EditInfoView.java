@@ -27,12 +27,12 @@ public class EditInfoView extends LinearLayout {
 
     }
 
-    public void setName(String str) {
-        mNameTev.setText(str);
+    public void setName(String name) {
+        mNameTev.setText(name);
     }
 
-    public void setContent(String str) {
-        mContentTev.setText(str);
+    public void setContent(String content) {
+        mContentTev.setText(content);
     }
 
     public String getName() {
