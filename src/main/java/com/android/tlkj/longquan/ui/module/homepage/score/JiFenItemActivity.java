@@ -365,17 +365,17 @@ public class JiFenItemActivity extends ToolbarActivity {
     }
 
     @OnPermissionDenied({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE})
-    void denied2() {
+    void deniedLocation() {
         ToastUtil.show(this, "无此权限将导致无法定位");
     }
 
     @OnNeverAskAgain({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE})
-    void notAsk2() {
+    void notAskLocation() {
         Utils.showAlert(this, "因您拒绝了提供位置权限，所以将无法定位");
     }
 
     @OnShowRationale({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE})
-    void showWhy2(final PermissionRequest request) {
+    void showWhyLocation(final PermissionRequest request) {
         new AlertDialog.Builder(this).setMessage("需要提供此权限才可定位")
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override

@@ -25,7 +25,7 @@ final class JiFenItemActivityPermissionsDispatcher {
       target.initLocation();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_INITLOCATION)) {
-        target.showWhy2(new JiFenItemActivityInitLocationPermissionRequest(target));
+        target.showWhyLocation(new JiFenItemActivityInitLocationPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_INITLOCATION, REQUEST_INITLOCATION);
       }
@@ -63,9 +63,9 @@ final class JiFenItemActivityPermissionsDispatcher {
         target.initLocation();
       } else {
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_INITLOCATION)) {
-          target.notAsk2();
+          target.notAskLocation();
         } else {
-          target.denied2();
+          target.deniedLocation();
         }
       }
       break;
@@ -114,7 +114,7 @@ final class JiFenItemActivityPermissionsDispatcher {
     public void cancel() {
       JiFenItemActivity target = weakTarget.get();
       if (target == null) return;
-      target.denied2();
+      target.deniedLocation();
     }
   }
 }
